@@ -1,0 +1,393 @@
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Scanner;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+//****************************************************************************
+//************ KML CONVERTER (CONVERSION between Google EARTH paths and SkyGlow polygons) DIALOG ***********
+//*******************************************************************
+public class KmlDialog extends JDialog {
+	
+  /**
+   * Set to 0 only by the close button. It stays -1 if the window is closed any other way, because
+   * HIDE_ON_CLOSE just hides it.
+   */
+  public int result;    //-1=not closed yet, 0=closed by the close button
+  /**
+   * Copied from the cities area once. Every size and position below is a base value times this
+   * factor.
+   */
+  protected double zoom;
+  	  
+  //KML path converter related:
+  JLabel label1;	
+  JLabel citynametext;
+  JTextArea cityname;	
+  JLabel shortcitynametext;
+  JTextArea shortcityname;	
+  JLabel countrynametext;
+  JTextArea countryname;	
+  JLabel shortcountrynametext;
+  JTextArea shortcountryname;	
+  JLabel populationtext;
+  JTextArea population;
+  JLabel reflectiontext;
+  JTextArea reflection;
+  JLabel uplighttext;
+  JTextArea uplight;
+  JLabel totalpowertext;
+  JTextArea totalpower;
+  JLabel spectrumtext;
+  JComboBox<String> spectrum;  
+  JFileChooser fileChooser = new JFileChooser();
+  JLabel inputfilenametext;
+  JLabel inputfiledescription;
+  String inputfilename;
+  String inputfilepath;
+  JLabel outputfilenametext;
+  JLabel outputfiledescription;
+  JTextArea outputfilename;
+  JButton createbutton;
+  
+  /**
+   * All components are built only when bgui is true. Without it the dialog has only a title and a
+   * size, and convert() is never reached.
+   */
+  public KmlDialog(CitiesArea ctsarea, boolean bgui) {     
+
+    result=-1;
+    zoom=ctsarea.zoom;
+                
+    setDefaultCloseOperation (JFrame.HIDE_ON_CLOSE);
+
+    if(bgui==true) setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
+    else {
+       setModalityType(Dialog.ModalityType.MODELESS);
+    };
+
+   //Set title of the dialog window:
+   setTitle("Conversion of KML-path to a city-file");
+
+   //Set initial size of the dialog window:
+   int dims1 = (int)(650*zoom);
+   int dims2 = (int)(550*zoom);
+   setSize(dims1,dims2);
+
+    //Components are placed with absolute positions (no layout manager):
+    getContentPane().setLayout(null);
+
+    if(bgui==true) {
+
+       //KML path converter related components:
+       label1 = new JLabel("<HTML>Conversion of the KML path-file (Google Earth) to SkyGlow v.6 XML city-file</HTML>");
+       label1.setFont(ctsarea.myFont);
+       label1.setBounds(new Double(20*zoom).intValue(),new Double(10*zoom).intValue(),new Double( 600*zoom).intValue(),new Double(30*zoom).intValue());
+       getContentPane().add(label1);
+       citynametext = new JLabel("<HTML>Full-name of the city (mandatory, will be shown in the map)</HTML>");
+       citynametext.setFont(ctsarea.myFont);
+       citynametext.setBounds(new Double(180*zoom).intValue(),new Double(50*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(citynametext);
+       cityname = new JTextArea("City Name");
+       cityname.setFont(ctsarea.myFont);
+       cityname.setBounds(new Double(20*zoom).intValue(),new Double(50*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(cityname);
+
+       shortcitynametext = new JLabel("<HTML>Shortcut of the city (optional)</HTML>");
+       shortcitynametext.setFont(ctsarea.myFont);
+       shortcitynametext.setBounds(new Double(180*zoom).intValue(),new Double(80*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(shortcitynametext);
+       shortcityname = new JTextArea("");
+       shortcityname.setFont(ctsarea.myFont);
+       shortcityname.setBounds(new Double(40*zoom).intValue(),new Double(80*zoom).intValue(),new Double(130*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(shortcityname);
+
+       countrynametext = new JLabel("<HTML>Full-name of the country (optional)</HTML>");
+       countrynametext.setFont(ctsarea.myFont);
+       countrynametext.setBounds(new Double(180*zoom).intValue(),new Double(110*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(countrynametext);
+       countryname = new JTextArea("");
+       countryname.setFont(ctsarea.myFont);
+       countryname.setBounds(new Double(40*zoom).intValue(),new Double(110*zoom).intValue(),new Double(130*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(countryname);
+ 
+       shortcountrynametext = new JLabel("<HTML>Shortcut of the country (optional, will be shown in the map if set)</HTML>");
+       shortcountrynametext.setFont(ctsarea.myFont);
+       shortcountrynametext.setBounds(new Double(180*zoom).intValue(),new Double(140*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(shortcountrynametext);
+       shortcountryname = new JTextArea("");
+       shortcountryname.setFont(ctsarea.myFont);
+       shortcountryname.setBounds(new Double(40*zoom).intValue(),new Double(140*zoom).intValue(),new Double(130*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(shortcountryname);
+
+       populationtext = new JLabel("<HTML>Population of the city (mandatory if 'Total lumens' is set to 0)</HTML>");
+       populationtext.setFont(ctsarea.myFont);
+       populationtext.setBounds(new Double(180*zoom).intValue(),new Double(180*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(populationtext);
+       population = new JTextArea("12345");
+       population.setFont(ctsarea.myFont);
+       population.setBounds(new Double(20*zoom).intValue(),new Double(180*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(population);
+
+       totalpowertext = new JLabel("<HTML>Total lumens produced by the city (0 if unknown)</HTML>");
+       totalpowertext.setFont(ctsarea.myFont);
+       totalpowertext.setBounds(new Double(180*zoom).intValue(),new Double(210*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(totalpowertext);
+       totalpower = new JTextArea("0");
+       totalpower.setFont(ctsarea.myFont);
+       totalpower.setBounds(new Double(20*zoom).intValue(),new Double(210*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(totalpower);
+
+       spectrumtext = new JLabel("Spectrum data file");
+       spectrumtext.setBounds(new Double(480*zoom).intValue(),new Double(240*zoom).intValue(),new Double(120*zoom).intValue(),new Double(25*zoom).intValue());
+       spectrumtext.setFont(ctsarea.myFont);
+       getContentPane().add(spectrumtext);
+       spectrum = new JComboBox<String>();
+       spectrum.setBounds(new Double(20*zoom).intValue(),new Double(240*zoom).intValue(),new Double(450*zoom).intValue(),new Double(25*zoom).intValue());
+       spectrum.setFont(ctsarea.myFont);
+       //Generate the full list of all available spectra in the lights directory of the SkyGlow application:
+       for (int icount=0; icount<ctsarea.numberofspectra; icount++){
+         spectrum.addItem(ctsarea.spectrum[icount].filename + " (" + ctsarea.spectrum[icount].name + ")");
+       }//endfor
+       getContentPane().add(spectrum);
+
+       reflectiontext = new JLabel("<HTML>Surface albedo (0 ... 1)</HTML>");
+       reflectiontext.setFont(ctsarea.myFont);
+       reflectiontext.setBounds(new Double(180*zoom).intValue(),new Double(280*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(reflectiontext);
+       reflection = new JTextArea("0.15");
+       reflection.setFont(ctsarea.myFont);
+       reflection.setBounds(new Double(20*zoom).intValue(),new Double(280*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(reflection);
+       uplighttext = new JLabel("<HTML>Fraction of light emitted directly to the upper hemisphere (0 ... 1)</HTML>");
+       uplighttext.setFont(ctsarea.myFont);
+       uplighttext.setBounds(new Double(180*zoom).intValue(),new Double(310*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(uplighttext);
+       uplight = new JTextArea("0.1");
+       uplight.setFont(ctsarea.myFont);
+       uplight.setBounds(new Double(20*zoom).intValue(),new Double(310*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(uplight);
+
+       JButton button1 = new JButton("Browse...");
+       getContentPane().add(button1);
+       button1.setBounds(new Double(120*zoom).intValue(),new Double(370*zoom).intValue(),new Double(100*zoom).intValue(),new Double(25*zoom).intValue());
+       // Only the path and name are stored here. Nothing is read until Create is pressed.
+       button1.addActionListener(new ActionListener() {  //Visualize open file dialog window when the button is clicked:
+       public void actionPerformed(ActionEvent e) {
+               fileChooser.addChoosableFileFilter(new FileNameExtensionFilter("KML path files (*.kml)","kml"));
+               fileChooser.setAcceptAllFileFilterUsed(false); //Remove 'all-file'-option
+               int returnVal = fileChooser.showOpenDialog(null);
+               if (returnVal == JFileChooser.APPROVE_OPTION) {
+                  //Change input file description:
+                  File file = fileChooser.getSelectedFile();
+                  inputfilepath = file.getAbsolutePath();
+                  inputfilename = file.getName();
+                  inputfilenametext.setText(inputfilename);
+               };
+       }
+       });
+
+       inputfilenametext = new JLabel("Browse for the KLM file...");
+       inputfilenametext.setBounds(new Double(230*zoom).intValue(),new Double(370*zoom).intValue(),new Double(360*zoom).intValue(),new Double(25*zoom).intValue());
+       inputfilenametext.setFont(ctsarea.myFont);
+       getContentPane().add(inputfilenametext);
+       inputfiledescription = new JLabel("Input KLM file:");
+       inputfiledescription.setBounds(new Double(20*zoom).intValue(),new Double(370*zoom).intValue(),new Double(120*zoom).intValue(),new Double(25*zoom).intValue());
+       inputfiledescription.setFont(ctsarea.myFont);
+       getContentPane().add(inputfiledescription);
+
+       outputfilenametext = new JLabel("<HTML>Output file name:</HTML>");
+       outputfilenametext.setFont(ctsarea.myFont);
+       outputfilenametext.setBounds(new Double(20*zoom).intValue(),new Double(400*zoom).intValue(),new Double(120*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(outputfilenametext);
+       outputfilename = new JTextArea("mycity.xml");
+       outputfilename.setFont(ctsarea.myFont);
+       outputfilename.setBounds(new Double(120*zoom).intValue(),new Double(400*zoom).intValue(),new Double(250*zoom).intValue(),new Double(25*zoom).intValue());
+       getContentPane().add(outputfilename);
+
+       JButton button2 = new JButton("Create");
+       getContentPane().add(button2);
+       button2.setBounds(new Double(380*zoom).intValue(),new Double(400*zoom).intValue(),new Double(100*zoom).intValue(),new Double(25*zoom).intValue());
+       button2.addActionListener(new ActionListener() {  //Create the city-file when the button is clicked:
+       public void actionPerformed(ActionEvent e) {
+              //Convert the KML input file to the city-file:
+              convert(ctsarea);
+       }
+       });
+
+       //Close button of the KML converter:
+    JButton closebutton = new JButton("Close KML converter");
+    closebutton.setFont(ctsarea.myFont);
+    // dims2 is already scaled and is multiplied by zoom again. At zoom 1 the button sits at y=450
+    // in a 550-high window.
+    closebutton.setBounds(new Double(25*zoom).intValue(),new Double((dims2-100)*zoom).intValue(),new Double(300*zoom).intValue(),new Double(25*zoom).intValue());
+    getContentPane().add(closebutton);
+    closebutton.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        result=0;
+        dispose();
+        setVisible(false);
+      }
+    });
+ };//endif
+}
+
+  //*************************************************************************
+  //************************ KMl-PATH CONVERTER FUNCTION ********************    
+  //*************************************************************************
+  void convert(CitiesArea ctsarea) {	  
+     try {
+           //Open an output XML city description file:
+           FileWriter fstream = new FileWriter(ctsarea.programpath+"/cities/"+outputfilename.getText());
+           BufferedWriter out = new BufferedWriter(fstream);	    
+           out.write("<city>\n");  
+           // Empty fields are left out of the file entirely, not written as empty tags.
+           if((countryname.getText()).equals("")==false){
+              out.write("  <country> " + countryname.getText() + " </country>\n");
+           };
+           if((shortcountryname.getText()).equals("")==false){
+              out.write("  <shortCountry> " + shortcountryname.getText() + " </shortCountry>\n");
+           };
+           if((cityname.getText()).equals("")==false){
+              out.write("  <name> " + cityname.getText() + " </name>\n");
+           };
+           if((shortcityname.getText()).equals("")==false){
+              out.write("  <shortName> " + shortcityname.getText() + " </shortName>\n");
+           };
+           if((population.getText()).equals("")==false){
+              out.write("  <population> " + population.getText() + " </population>\n");
+           };
+           if((totalpower.getText()).equals("")==false){
+              out.write("  <totalPower> " + totalpower.getText() + " </totalPower>  #radiative flux generated by the light source (given in lm or W) - see radiativeCharacteristics\n");
+           };
+           // Always written as lumens (1), matching the "Total lumens" label on the totalpower
+           // field.
+           out.write("  <radiativeCharacteristics> 1 </radiativeCharacteristics>  #totalPower is given in: [0] watts, [1] lumens\n");
+           if((reflection.getText()).equals("")==false){
+              out.write("  <reflection> " + reflection.getText() + " </reflection>  #fraction of the light that is isotropically reflected from the ground [-]\n");
+           };
+           if((uplight.getText()).equals("")==false){
+              out.write("  <uplight> " + uplight.getText() + " </uplight>  #fraction of the light radiated directly into the upward hemisphere [-]\n");
+           };
+           // Index of the combo box item, which lines up with ctsarea.spectrum because both were
+           // filled in the same order.
+           int ind=spectrum.getSelectedIndex();
+           out.write("  <spectrum> < file> ..\\lights\\" + ctsarea.spectrum[ind].filename + " < /file> </spectrum>\n");
+           out.write("  <polygon>\n");
+           
+           // A failure while reading the KML is only printed. The polygon and city tags are still
+           // closed, and the success message still appears, possibly with no vertices.
+           try {
+     		FileReader fr = new FileReader(inputfilepath);
+     		BufferedReader br = new BufferedReader(fr);
+     		String lat="", lon="", alt="";
+     		String lat0="", lon0="";
+
+     		int first=1;
+     	
+     		// Leaves br positioned just after "<coordinates>", so the loop below reads only
+     		// coordinate text. If the tag is never found, br is at end of stream and no vertices
+     		// are written.
+     		findCoordinates(br);
+     		
+     		String everything = "";
+     		String line;
+     		// readLine drops the line terminators, so the lines are joined with nothing between
+     		// them.
+     		while ((line = br.readLine()) != null) {
+     		  everything+=line;	   
+     		}
+
+     		// KML writes each point as lon,lat,alt with points separated by whitespace. Turning
+     		// the commas into spaces makes every number its own token. For example, "19.1,48.2,0
+     		// 19.2,48.3,0" gives the tokens 19.1 48.2 0 19.2 48.3 0.
+     		everything = everything.replace(",", " ");
+     		everything = everything.replace("\n", " ");
+     		everything = everything.replace("\r", " ");
+     		everything = everything.trim();
+
+     		Scanner scanner = new Scanner(everything);
+
+     		// Tokens are consumed in threes: longitude, latitude, altitude. The loop ends at a
+     		// token equal to "</coordinates>", or when the text runs out.
+     		while(scanner.hasNext()){
+     			lon = scanner.next();  //Longitude
+     			// The closing tag is recognised only when it arrives as a separate token in the
+     			// longitude position.
+     			if (lon.equalsIgnoreCase("</coordinates>")) break;
+     				lat = scanner.next();  //Latitude
+     				// Altitude is read only to keep the triples aligned. It is not written out.
+     				alt = scanner.next();  //Altitude
+
+     			// KML closes a ring by repeating its first point. This code adds the first point
+     			// again after the loop in either case.
+     			if (first==1){lon0=lon; lat0=lat; first=0;}; //Save the starting point value for the last 'vertex'-line
+     			// Latitude is written before longitude, the reverse of the KML order.
+     			out.write("<vertex> <latitude> " + lat + " </latitude> <longitude> " + lon + " </longitude> </vertex>\n");      			
+     		};
+
+     		scanner.close();
+
+     		br.close();
+     		// Repeats the first vertex so the polygon is closed. If no vertex was read, both
+     		// values are empty strings.
+     		out.write("<vertex> <latitude> " + lat0 + " </latitude> <longitude> " + lon0 + " </longitude> </vertex>\n");         	
+     	} 
+     	catch(Exception ex) {
+     		ex.printStackTrace();
+     	}           
+           out.write("  </polygon>\n");	  
+           out.write("</city>\n");	  	                      
+           //Close XML file: 
+           out.close();	 
+           // New cities are only loaded when the application starts.
+           JOptionPane.showMessageDialog(new JFrame(), "City was created. Restart the SkyGlow application to see the new city." , "Result", JOptionPane.INFORMATION_MESSAGE);
+           System.out.println("City '" + cityname.getText() + "' was succesfully created from '" + inputfilename + "'");
+     }
+     catch (Exception e){//Catch exception if any
+       System.err.println("Error writing file: " + outputfilename.getText() + " "+ e.getMessage());
+     };
+ }
+
+  //Skip the stream up to and including the '<coordinates>' tag:
+  void findCoordinates(BufferedReader stream){
+	 String search="<coordinates>";
+	 // The initial 15 spaces only set the window length. They cannot match the tag.
+	 String searchasin = "               ";
+	 
+     try{
+     	while(searchasin.indexOf(search)==-1){	 
+     		  int byteread = stream.read();
+     		  // At end of stream the loop stops without finding the tag, and the caller then reads
+     		  // nothing.
+     		  if (byteread==-1) break;
+     	      // Drops the oldest character and appends the newest, keeping the window length fixed
+     	      // at 15.
+     	      searchasin=searchasin.substring(1)+(char)byteread;
+     	}
+     }
+     catch (IOException e) {
+    	 // A read error ends the search, and the caller continues from wherever the stream
+    	 // stopped.
+    	 System.out.println("error");
+    }
+ }
+ 
+}//End of kmldialog class
