@@ -233,9 +233,9 @@ public class KmlDialog extends JDialog {
        //Close button of the KML converter:
     JButton closebutton = new JButton("Close KML converter");
     closebutton.setFont(ctsarea.myFont);
-    // dims2 is already scaled and is multiplied by zoom again. At zoom 1 the button sits at y=450
-    // in a 550-high window.
-    closebutton.setBounds(new Double(25*zoom).intValue(),new Double((dims2-100)*zoom).intValue(),new Double(300*zoom).intValue(),new Double(25*zoom).intValue());
+    // dims2 is already scaled, so only the margin is multiplied by zoom. At zoom 1 the button sits
+    // at y=450 in a 550-high window.
+    closebutton.setBounds(new Double(25*zoom).intValue(),new Double(dims2-100*zoom).intValue(),new Double(300*zoom).intValue(),new Double(25*zoom).intValue());
     getContentPane().add(closebutton);
     closebutton.addActionListener(new ActionListener()
     {
@@ -309,10 +309,9 @@ public class KmlDialog extends JDialog {
      		
      		String everything = "";
      		String line;
-     		// readLine drops the line terminators, so the lines are joined with nothing between
-     		// them.
+     		// readLine drops the line terminators, so a line break is put back after each line.
      		while ((line = br.readLine()) != null) {
-     		  everything+=line;	   
+     		  everything+=line+"\n";	   
      		}
 
      		// KML writes each point as lon,lat,alt with points separated by whitespace. Turning

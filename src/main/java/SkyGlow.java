@@ -673,7 +673,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 			try
 			{
 			 (new EditDocument()).setLocationRelativeTo(okno);
-			 EditDocument.open(ctsarea.programpath+"\\results\\MSNsR_v6.dat");
+			 EditDocument.open(ctsarea.programpath+"/results/MSNsR_v6.dat");
        EditDocument.ta.setFont(ctsarea.myFont);
 
 			 System.out.println("MSNsR_v6.dat shown");
@@ -696,7 +696,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 			try
 			{
 			 (new EditDocument()).setLocationRelativeTo(okno);
-			 EditDocument.open(ctsarea.programpath+"\\results\\MSNsR_v6.log");
+			 EditDocument.open(ctsarea.programpath+"/results/MSNsR_v6.log");
        EditDocument.ta.setFont(ctsarea.myFont);
 
 			 System.out.println("MSNsR_v6.log shown");
@@ -712,7 +712,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		 {
 			 EditDocument ed1=new EditDocument();
        ed1.setLocationRelativeTo(okno);
-       EditDocument.open(ctsarea.programpath+"\\results\\sky_polar.plt");
+       EditDocument.open(ctsarea.programpath+"/results/sky_polar.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
        ed1.setTitle(ctsarea.programpath+"\\results\\sky_polar.plt");
 			 System.out.println("Local copy of sky_polar.plt shown");
@@ -727,7 +727,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		 {
 			 EditDocument ed2=new EditDocument();
        ed2.setLocationRelativeTo(okno);
-       EditDocument.open(ctsarea.programpath+"\\programs\\windows\\sky_polar.plt");
+       EditDocument.open(ctsarea.programpath+"/programs/windows/sky_polar.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
        ed2.setTitle(ctsarea.programpath+"\\programs\\windows\\sky_polar.plt");
 			 System.out.println("Global version of sky_polar.plt shown");
@@ -742,7 +742,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		 {
 			 EditDocument ed3=new EditDocument();
        ed3.setLocationRelativeTo(okno);
-       EditDocument.open(ctsarea.programpath+"\\results\\sky_hammer.plt");
+       EditDocument.open(ctsarea.programpath+"/results/sky_hammer.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
        ed3.setTitle(ctsarea.programpath+"\\results\\sky_hammer.plt");
 			 System.out.println("Local copy of sky_hammer.plt shown");
@@ -757,7 +757,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		 {
 			 EditDocument ed4=new EditDocument();
        ed4.setLocationRelativeTo(okno);
-       EditDocument.open(ctsarea.programpath+"\\programs\\windows\\sky_hammer.plt");
+       EditDocument.open(ctsarea.programpath+"/programs/windows/sky_hammer.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
        ed4.setTitle(ctsarea.programpath+"\\programs\\windows\\sky_hammer.plt");
 			 System.out.println("Global version of sky_hammer.plt shown");
@@ -958,6 +958,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 	{
 		try
 		{
+			if ((System.getProperty("os.name").toUpperCase()).indexOf("NUX")>=0) {Runtime.getRuntime().exec("xdg-open SkyGlow.pdf");} else
 			Runtime.getRuntime().exec("cmd /c \"start SkyGlow.pdf\"");
 			System.out.println("SkyGlow.pdf shown");
 		}
@@ -970,6 +971,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 	{
 		try
 		{
+			if ((System.getProperty("os.name").toUpperCase()).indexOf("NUX")>=0) {Runtime.getRuntime().exec("xdg-open PlotFormatting.pdf");} else
 			Runtime.getRuntime().exec("cmd /c \"start PlotFormatting.pdf\"");
 			System.out.println("PlotFormatting.pdf shown");
 		}
@@ -982,6 +984,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 	{
 		try
 		{
+			if ((System.getProperty("os.name").toUpperCase()).indexOf("NUX")>=0) {Runtime.getRuntime().exec("xdg-open gnuplot.pdf");} else
 			Runtime.getRuntime().exec("cmd /c \"start gnuplot.pdf\"");
 			System.out.println("gnuplot.pdf shown");
 		}
@@ -1361,6 +1364,15 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 				{
 			    cmdname=ctsarea.programpath+"/results/run.cmd";
 			  }
+				//CREATE LINUX EXECUTABLE
+				if ((System.getProperty("os.name").toUpperCase()).indexOf("NUX")>=0)
+				{
+			    run = new BufferedWriter(new FileWriter(ctsarea.programpath+"/results/run.sh"));
+			    run.write("#!/bin/sh\nPATH=$PATH:"+ctsarea.programpath+"/programs/linux\nMSNsR_v6 -source_type polygon\n");
+			    run.close();
+			    (new File(ctsarea.programpath+"/results/run.sh")).setExecutable(true);
+			    cmdname=ctsarea.programpath+"/results/run.sh";
+			  }
 
 			  // The old result file is deleted first, so the existence checks elsewhere only
 			  // succeed once this run has produced output.
@@ -1421,6 +1433,15 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 				 {Files.copy((new File(ctsarea.programpath+"/programs/windows/sky_polar.plt")).toPath(),(new File(ctsarea.programpath+"/results/sky_polar.plt")).toPath(),StandardCopyOption.REPLACE_EXISTING);}
 				 Files.copy((new File(ctsarea.programpath+"/programs/windows/plot_hammer.cmd")).toPath(),(new File(ctsarea.programpath+"/results/plot_hammer.cmd")).toPath(),StandardCopyOption.REPLACE_EXISTING);
 				 Files.copy((new File(ctsarea.programpath+"/programs/windows/plot_polar.cmd")).toPath(),(new File(ctsarea.programpath+"/results/plot_polar.cmd")).toPath(),StandardCopyOption.REPLACE_EXISTING);
+			  }
+			  if ((System.getProperty("os.name").toUpperCase()).indexOf("NUX")>=0)
+			  {
+				 if (!(new File(ctsarea.programpath+"/results/sky_hammer.plt")).exists())
+				 {Files.copy((new File(ctsarea.programpath+"/programs/windows/sky_hammer.plt")).toPath(),(new File(ctsarea.programpath+"/results/sky_hammer.plt")).toPath(),StandardCopyOption.REPLACE_EXISTING);}
+				 if (!(new File(ctsarea.programpath+"/results/sky_polar.plt")).exists())
+				 {Files.copy((new File(ctsarea.programpath+"/programs/windows/sky_polar.plt")).toPath(),(new File(ctsarea.programpath+"/results/sky_polar.plt")).toPath(),StandardCopyOption.REPLACE_EXISTING);}
+				 Files.copy((new File(ctsarea.programpath+"/programs/linux/plot_hammer.cmd")).toPath(),(new File(ctsarea.programpath+"/results/plot_hammer.cmd")).toPath(),StandardCopyOption.REPLACE_EXISTING);
+				 Files.copy((new File(ctsarea.programpath+"/programs/linux/plot_polar.cmd")).toPath(),(new File(ctsarea.programpath+"/results/plot_polar.cmd")).toPath(),StandardCopyOption.REPLACE_EXISTING);
 			  }
 			  
 			  System.out.println("GNUplot PLT-files and executables copied successfully");

@@ -144,7 +144,7 @@ public class  SpectrumDialog extends JDialog {
                                 //close
             JButton closebutton = new JButton("Close spectrum converter");
             closebutton.setFont(ctsarea.myFont);
-            closebutton.setBounds((int)(25*zoom),(int)((h-100)*zoom),(int)( 300*zoom),(int)(25*zoom));
+            closebutton.setBounds((int)(25*zoom),(int)(h-100*zoom),(int)( 300*zoom),(int)(25*zoom));
             getContentPane().add(closebutton);
             closebutton.addActionListener(new ActionListener() {
                     @Override
@@ -219,8 +219,8 @@ public class  SpectrumDialog extends JDialog {
 
     void calculate_new_spectrum() {
     countout=0;
-    // Starts above any real spacing. With fewer than two input points it stays 1e99, and the
-    // rounded n in Get_avg_spectrum becomes 0.
+    // Starts above any real spacing. With fewer than two input points it stays 1e99, and
+    // Get_avg_spectrum then uses a single trapezoid.
     deltalambda=1e99;
     // Finds the smallest step between consecutive input wavelengths, which sets the sampling
     // density in Get_avg_spectrum. Equal or decreasing wavelengths stop the method before any
@@ -251,9 +251,9 @@ public class  SpectrumDialog extends JDialog {
     double Get_avg_spectrum(double wavelmin, double wavelmax) {
     if (wavelmax<=wavelmin) return 0.;
     double av=0.5*Get_spectrum(wavelmin);
-    // The trapezoid count is the bin width divided by the finest input spacing, rounded. Example:
-    // a 5 nm bin with 1 nm input spacing gives n=5 and dl=1.
-    int n=(int)((wavelmax-wavelmin)/deltalambda +0.5);
+    // The trapezoid count is the bin width divided by the finest input spacing, rounded, and at
+    // least 1. Example: a 5 nm bin with 1 nm input spacing gives n=5 and dl=1.
+    int n=Math.max(1,(int)((wavelmax-wavelmin)/deltalambda +0.5));
     double dl=(wavelmax-wavelmin)/n;
     for (int i=1; i<n; i++) av+=Get_spectrum(wavelmin+i*dl);
     av+=0.5*Get_spectrum(wavelmax);
@@ -270,8 +270,8 @@ public class  SpectrumDialog extends JDialog {
     else if (wavel>wavelin[countin-1]) return 0.;
     // Stops at the first input wavelength greater than wavel, so the pair i-1 and i brackets it.
     int i=0; while (i<countin && wavelin[i]<=wavel) i++;
-    // Near the top of the table this returns a stored value instead of interpolating.
-    if (i>=countin-1) return valuein[i];
+    // At the last input wavelength no point lies above it, so the last value is returned.
+    if (i>=countin) return valuein[countin-1];
     return (valuein[i]-valuein[i-1])/(wavelin[i]-wavelin[i-1]) * (wavel-wavelin[i-1]) + valuein[i-1];
     }
 

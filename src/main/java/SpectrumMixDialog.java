@@ -215,7 +215,7 @@ public SpectrumMixDialog(final CitiesArea ctsarea, boolean modal)
 			
 		JButton closemixdialog=new JButton("Close spectrum mixer");
 		closemixdialog.setFont(ctsarea.myFont);
-		closemixdialog.setBounds((int)(25.0*zoom),(int)((beval-100)*zoom),(int)(300.0*zoom),(int)(25.0*zoom));
+		closemixdialog.setBounds((int)(25.0*zoom),(int)(beval-100*zoom),(int)(300.0*zoom),(int)(25.0*zoom));
 		getContentPane().add(closemixdialog);
 		closemixdialog.addActionListener(new ActionListener()
 			{
@@ -381,9 +381,9 @@ double Get_spectrum(int fileindex,double lambda)
 	// j stops at the first tabulated point whose wavelength is above lambda, so lambda lies
 	// between points j-1 and j.
 	for(j=0;(j<ctsarea.spectrum[fileindex].numberofpoints)&&(ctsarea.spectrum[fileindex].lambda[j]<=lambda);++j);
-	// When j reaches the last or next-to-last index, the last tabulated value is returned instead
-	// of interpolating.
-	if(j>=(ctsarea.spectrum[fileindex].numberofpoints-1))
+	// When no tabulated point lies above lambda (lambda is the last wavelength), the last value is
+	// returned.
+	if(j>=ctsarea.spectrum[fileindex].numberofpoints)
 		{
 		return(ctsarea.spectrum[fileindex].value[ctsarea.spectrum[fileindex].numberofpoints-1]);
 		}
@@ -404,7 +404,7 @@ double Get_perception(int fileindex,double lambda)
 	if(lambda>ctsarea.perception[fileindex].lambda[ctsarea.perception[fileindex].numberofpoints-1])return(0.0);
 	int j;
 	for(j=0;(j<ctsarea.perception[fileindex].numberofpoints)&&(ctsarea.perception[fileindex].lambda[j]<=lambda);++j);
-	if(j>=(ctsarea.perception[fileindex].numberofpoints-1))
+	if(j>=ctsarea.perception[fileindex].numberofpoints)
 		{
 		return(ctsarea.perception[fileindex].value[ctsarea.perception[fileindex].numberofpoints-1]);
 		}
