@@ -31,11 +31,11 @@ public class CityDialog extends JDialog {
     double v[]={c.population, c.totalpower, c.reflection, c.uplight};
     for (int i=0; i<4; i++) {
       ValuesDialog.put(getContentPane(), new JLabel(name[i]), f, zoom, 20, 50+35*i, 190, 25);
-      field[i]=new JTextField(ValuesDialog.text(v[i]));
+      field[i]=new JTextField(City.number(v[i]));
       ValuesDialog.put(getContentPane(), field[i], f, zoom, 220, 50+35*i, 150, 25);
     }
-    spectrum=ValuesDialog.list(ctsarea.spectrum, ctsarea.numberofspectra, find(ctsarea.spectrum, ctsarea.numberofspectra, c.spectrumfile));
-    cef=ValuesDialog.list(ctsarea.cef, ctsarea.numberofcefs, find(ctsarea.cef, ctsarea.numberofcefs, c.ceffile));
+    spectrum=ValuesDialog.list(ctsarea.spectrum, ctsarea.numberofspectra, ctsarea.findindex(ctsarea.spectrum, c.spectrumfile, -1));
+    cef=ValuesDialog.list(ctsarea.cef, ctsarea.numberofcefs, ctsarea.findindex(ctsarea.cef, c.ceffile, -1));
     ValuesDialog.put(getContentPane(), new JLabel("Spectrum"), f, zoom, 20, 190, 190, 25);
     ValuesDialog.put(getContentPane(), spectrum, f, zoom, 220, 190, 320, 25);
     ValuesDialog.put(getContentPane(), new JLabel("City emission function"), f, zoom, 20, 225, 190, 25);
@@ -44,11 +44,6 @@ public class CityDialog extends JDialog {
     ValuesDialog.put(getContentPane(), lights, f, zoom, 20, 260, 300, 25);
     Tools.scaleCheckBoxIcon(lights);
     ValuesDialog.okcancel(this, f, zoom, 340, 300, 560, this::apply);
-  }
-
-  static int find(Spectrum s[], int n, String filename) {
-    for (int i=0; i<n; i++) if (s[i].filename.equals(filename)) return i;
-    return -1;
   }
 
   // The OK handler: reads all numbers first; a bad one gives a message and changes nothing.

@@ -33,7 +33,7 @@ public class ValuesDialog extends JDialog {
     field=new JTextField[n];
     for (int i=0; i<n; i++) {
       put(getContentPane(), new JLabel(name[i]), ctsarea.myFont, zoom, 20, 20+35*i, 330, 25);
-      field[i]=new JTextField(text(value[i]));
+      field[i]=new JTextField(City.number(value[i]));
       put(getContentPane(), field[i], ctsarea.myFont, zoom, 360, 20+35*i, 100, 25);
     }
     okcancel(this, ctsarea.myFont, zoom, 260, 25+35*n, 480, this::check);
@@ -70,7 +70,7 @@ public class ValuesDialog extends JDialog {
     try { v=Double.parseDouble(text.trim()); }
     catch (NumberFormatException e) { return error(parent, "'"+text+"' is not a number: "+what); }
     if (integer && v!=Math.rint(v)) return error(parent, what+" must be a whole number.");
-    if (!(v>=min && v<=max)) return error(parent, what+" must be "+(max>=Double.MAX_VALUE ? "at least "+text(min) : "between "+text(min)+" and "+text(max))+".");
+    if (!(v>=min && v<=max)) return error(parent, what+" must be "+(max>=Double.MAX_VALUE ? "at least "+City.number(min) : "between "+City.number(min)+" and "+City.number(max))+".");
     return v;
   }
 
@@ -80,7 +80,6 @@ public class ValuesDialog extends JDialog {
     return Double.NaN;
   }
 
-  static String text(double v) { return v==Math.rint(v) && Math.abs(v)<1e15 ? Long.toString((long)v) : Double.toString(v); }
 
   // A combo box of the first n data sets, shown as "name (filename)", with entry selected (none when out of range).
   static JComboBox<String> list(Spectrum s[], int n, int selected) {
