@@ -320,6 +320,8 @@ public class KmlDialog extends JDialog {
      		everything = everything.replace(",", " ");
      		everything = everything.replace("\n", " ");
      		everything = everything.replace("\r", " ");
+     		// The closing tag may stand glued to the last number or to the next tag.
+     		everything = everything.replace("</coordinates>", " </coordinates> ");
      		everything = everything.trim();
 
      		Scanner scanner = new Scanner(everything);
@@ -328,8 +330,8 @@ public class KmlDialog extends JDialog {
      		// token equal to "</coordinates>", or when the text runs out.
      		while(scanner.hasNext()){
      			lon = scanner.next();  //Longitude
-     			// The closing tag is recognised only when it arrives as a separate token in the
-     			// longitude position.
+     			// The closing tag, made a token of its own above, is looked for in the longitude
+     			// position.
      			if (lon.equalsIgnoreCase("</coordinates>")) break;
      				lat = scanner.next();  //Latitude
      				// Altitude is read only to keep the triples aligned. It is not written out.

@@ -32,6 +32,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.plaf.FontUIResource;
 
 /**
  * Main window. It also acts as the listener for the menu, buttons, checkboxes and its own
@@ -714,7 +715,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
        ed1.setLocationRelativeTo(okno);
        EditDocument.open(ctsarea.programpath+"/results/sky_polar.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
-       ed1.setTitle(ctsarea.programpath+"\\results\\sky_polar.plt");
+       ed1.setTitle(ctsarea.programpath+"/results/sky_polar.plt");
 			 System.out.println("Local copy of sky_polar.plt shown");
 		 }
 		 catch (IOException ex){System.out.println("Problem to show local copy of sky_polar.plt");}
@@ -729,7 +730,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
        ed2.setLocationRelativeTo(okno);
        EditDocument.open(ctsarea.programpath+"/programs/windows/sky_polar.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
-       ed2.setTitle(ctsarea.programpath+"\\programs\\windows\\sky_polar.plt");
+       ed2.setTitle(ctsarea.programpath+"/programs/windows/sky_polar.plt");
 			 System.out.println("Global version of sky_polar.plt shown");
 		 }
 		 catch (IOException ex){System.out.println("Problem to show global version of sky_polar.plt");}
@@ -744,7 +745,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
        ed3.setLocationRelativeTo(okno);
        EditDocument.open(ctsarea.programpath+"/results/sky_hammer.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
-       ed3.setTitle(ctsarea.programpath+"\\results\\sky_hammer.plt");
+       ed3.setTitle(ctsarea.programpath+"/results/sky_hammer.plt");
 			 System.out.println("Local copy of sky_hammer.plt shown");
 		 }
 		 catch (IOException ex){System.out.println("Problem to show local copy of sky_hammer.plt");}
@@ -759,7 +760,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
        ed4.setLocationRelativeTo(okno);
        EditDocument.open(ctsarea.programpath+"/programs/windows/sky_hammer.plt");
        EditDocument.ta.setFont(ctsarea.myFont);
-       ed4.setTitle(ctsarea.programpath+"\\programs\\windows\\sky_hammer.plt");
+       ed4.setTitle(ctsarea.programpath+"/programs/windows/sky_hammer.plt");
 			 System.out.println("Global version of sky_hammer.plt shown");
 		 }
 		 catch (IOException ex){System.out.println("Problem to show global version of sky_hammer.plt");}
@@ -1179,6 +1180,11 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		  //modify font size for dialog boxes
 	    UIManager.put("OptionPane.messageFont",myFont);
       UIManager.put("OptionPane.buttonFont",myFont);
+      //the same font for the menus; as a UIResource, so that each refresh replaces it again
+      UIManager.put("Menu.font",new FontUIResource(myFont));
+      UIManager.put("MenuItem.font",new FontUIResource(myFont));
+      if (menuBar!=null)
+      {SwingUtilities.updateComponentTreeUI(menuBar);}
 
 		  //resize subcomponents
 			chbox1.setBounds((int)(borderx*zoom),(int)(55*zoom),(int)(130*zoom),(int)(20*zoom));

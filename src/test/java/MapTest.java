@@ -153,13 +153,13 @@ public class MapTest
 
 	@Test public void resizingScalesMapAndControls() throws Exception
 	{
-		sg.addComponentListener(sg);
-		sg.setSize(sg.getWidth()*3/2,sg.getHeight()*3/2);
-		for (int i=0;i<100&&sg.zoom<1.4;i++) Thread.sleep(50);
-		SwingUtilities.invokeAndWait(()->{});   //the resize handler has finished
+		int iconwidth=sg.chbox1.getIcon().getIconWidth(), fontsize=sg.chbox1.getFont().getSize();
+		// one pass of the resize handler, as one resize event gives
+		SwingUtilities.invokeAndWait(()->{sg.setSize(sg.getWidth()*3/2,sg.getHeight()*3/2); sg.componentResized(null); sg.removeComponentListener(sg);});
 		assertEquals(1.5,sg.zoom,0.02);
 		assertEquals((int)(800*sg.zoom),map.sizeX);
 		assertEquals((int)(800*sg.zoom),map.getWidth());
 		assertEquals(Math.round(11*sg.zoom),sg.chbox1.getFont().getSize());
+		assertEquals(iconwidth*sg.chbox1.getFont().getSize()/(double)fontsize,sg.chbox1.getIcon().getIconWidth(),1);
 	}
 }

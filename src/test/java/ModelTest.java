@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.UIManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,6 +124,7 @@ public class ModelTest
 		sg.actionPerformed(Gui.command("Font & application size..."));
 		assertEquals(1.5,sg.zoom,0);
 		assertEquals(14,sg.button1.getFont().getSize());
+		assertEquals(sg.myFont,UIManager.getFont("MenuItem.font"));
 		assertEquals((int)(70*1.5),sg.button1.getWidth());
 		assertEquals(4,Files.readAllLines(Gui.file("programs/linux/defaultfont.txt").toPath()).size());
 		sg.dispose();

@@ -32,7 +32,7 @@ public class ToolDialogsTest
 	City kml(String coordinates, String output) throws Exception
 	{
 		KmlDialog d=new KmlDialog(ca,true);
-		d.inputfilepath=text("path.kml","<kml><Placemark><LineString>\n<coordinates>"+coordinates+"</coordinates>\n</LineString></Placemark></kml>\n").getPath();
+		d.inputfilepath=text("path.kml","<kml><Placemark><LineString>\n<coordinates>"+coordinates+"</coordinates></LineString></Placemark></kml>\n").getPath();
 		d.cityname.setText("Trnava");
 		d.outputfilename.setText(output);
 		d.spectrum.setSelectedIndex(1);
@@ -44,7 +44,8 @@ public class ToolDialogsTest
 	{
 		City oneline=kml("17.5,48.3,0 17.6,48.3,0 17.6,48.4,0 \n","oneline.xml");
 		City pointaline=kml("\n17.5,48.3,0\n17.6,48.3,0\n17.6,48.4,0\n","pointaline.xml");
-		for (City c : new City[] {oneline,pointaline})
+		City glued=kml("17.5,48.3,0 17.6,48.3,0 17.6,48.4,0","glued.xml");
+		for (City c : new City[] {oneline,pointaline,glued})
 		{
 			assertEquals(4,c.numberofvertices);
 			assertArrayEquals(new double[] {17.5,17.6,17.6,17.5},c.x,0);
@@ -53,7 +54,7 @@ public class ToolDialogsTest
 		}
 		sg.dispose();
 		sg=Gui.open();
-		assertEquals(5,sg.ctsarea.numberofcities);
+		assertEquals(6,sg.ctsarea.numberofcities);
 		assertEquals("Trnava",sg.combobox1.getItemAt(1));
 	}
 
