@@ -11,7 +11,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -92,7 +95,21 @@ class Gui
 
 	static String read(String name) throws IOException {return Files.readString(file(name).toPath());}
 
-	static ActionEvent command(String c) {return new ActionEvent(SkyGlow.okno,ActionEvent.ACTION_PERFORMED,c);}
+	/** The main window's handler for a command, on the event thread as in the program. */
+	static void act(String c) {edt(()->SkyGlow.okno.actionPerformed(new ActionEvent(SkyGlow.okno,ActionEvent.ACTION_PERFORMED,c)));}
+
+	/**
+	 * Runs a call that can show a modal box on the event thread and waits for it: a dispose that
+	 * the watcher queues can then only run inside the box's modal loop.
+	 */
+	static <T> T edt(Callable<T> c)
+	{
+		FutureTask<T> f=new FutureTask<T>(c);
+		try {SwingUtilities.invokeAndWait(f); return f.get();}
+		catch (Exception e) {throw new RuntimeException(e);}
+	}
+
+	static void edt(Runnable r) {edt(Executors.callable(r));}
 
 	/** Waits until the watcher has closed a message that contains text. */
 	static boolean message(String text) throws InterruptedException
@@ -121,7 +138,7 @@ class Gui
 	/** A mouse click with a button of MouseEvent on the map at a longitude and latitude. */
 	static void click(CityMap m, double lon, double lat, int button, int count)
 	{
-		m.dispatchEvent(new java.awt.event.MouseEvent(m,java.awt.event.MouseEvent.MOUSE_CLICKED,0,0,m.topx(lon),m.topy(lat),count,false,button));
+		edt(()->m.dispatchEvent(new java.awt.event.MouseEvent(m,java.awt.event.MouseEvent.MOUSE_CLICKED,0,0,m.topx(lon),m.topy(lat),count,false,button)));
 	}
 
 	/** Types the texts into the dialog's text fields in order and presses the button. */

@@ -37,10 +37,10 @@ public class MapTest
 				if (t==2) s.albedo.setSelectedIndex(1);
 				Gui.fill(d,"OK");
 			});
-			sg.actionPerformed(Gui.command(items[i]));
+			Gui.act(items[i]);
 		}
 		assertArrayEquals(new int[] {0,1,2,3},tabs);
-		sg.actionPerformed(Gui.command("Save current project parameters"));
+		Gui.act("Save current project parameters");
 		String p=Gui.read("results/project.txt");
 		for (String s : new String[] {"clouds ../clouds/overcast.xml","asymmetry ../asymmetries/maritime.xml","horizon ../horizons/hills.xml",
 		                              "albedo ../albedos/urban.xml","perception ../perceptions/scotopic.xml"})
@@ -50,32 +50,32 @@ public class MapTest
 	@Test public void centerOnCityThenPan()
 	{
 		sg.combobox1.setSelectedIndex(1);
-		sg.actionPerformed(Gui.command("Show city"));
+		Gui.act("Show city");
 		City c=ca.mesto[1];
 		assertFalse(map.globalview);
 		assertEquals((c.ymin+c.ymax)/2,(map.minY+map.maxY)/2,1e-9);
 		assertEquals((c.xmin+c.xmax)/2,(map.minX+map.maxX)/2,1e-9);
 		double minX=map.minX, minY=map.minY, rangeX=map.rangeX, rangeY=map.rangeY;
 		//the pan buttons pass the latitudes in reversed order
-		sg.actionPerformed(Gui.command("Up"));
+		Gui.act("Up");
 		assertEquals(minY+rangeY/10,map.minY,1e-9);
 		assertEquals(rangeY,map.rangeY,1e-9);
-		sg.actionPerformed(Gui.command("Down"));
+		Gui.act("Down");
 		assertEquals(minY,map.minY,1e-9);
-		sg.actionPerformed(Gui.command("Right"));
+		Gui.act("Right");
 		assertEquals(minX+rangeX/20,map.minX,1e-9);
-		sg.actionPerformed(Gui.command("Left"));
+		Gui.act("Left");
 		assertEquals(minX,map.minX,1e-9);
 		assertEquals(rangeX,map.rangeX,1e-9);
 	}
 
 	@Test public void centerOnObserver()
 	{
-		sg.actionPerformed(Gui.command("CenterViewObserver"));
+		Gui.act("CenterViewObserver");
 		assertFalse(map.globalview);
 		double rangeY=map.rangeY;
 		ca.observer.coordx=17.3; ca.observer.coordy=48.25;
-		sg.actionPerformed(Gui.command("CenterViewObserver"));
+		Gui.act("CenterViewObserver");
 		assertEquals(17.3,(map.minX+map.maxX)/2,1e-9);
 		assertEquals(48.25,(map.minY+map.maxY)/2,1e-9);
 		assertEquals(rangeY,map.rangeY,1e-9);
@@ -85,7 +85,7 @@ public class MapTest
 	@Test public void onOffAndCheckBoxes()
 	{
 		sg.combobox1.setSelectedIndex(2);
-		sg.actionPerformed(Gui.command("Switch"));
+		Gui.act("Switch");
 		assertFalse(ca.mesto[2].lights);
 		assertTrue(ca.mesto[1].lights);
 		sg.chbox1.setSelected(false);
@@ -98,7 +98,7 @@ public class MapTest
 
 	@Test public void mouseOnCitiesAndFreeGround() throws Exception
 	{
-		sg.actionPerformed(Gui.command("Show city"));
+		Gui.act("Show city");
 		City c=ca.mesto[0];
 		double x=(c.xmin+c.xmax)/2, y=(c.ymin+c.ymax)/2;
 		Gui.click(map,x,y,MouseEvent.BUTTON1,1);
@@ -134,7 +134,7 @@ public class MapTest
 		d.field[0].setText("123");
 		d.field[2].setText("1.5");
 		d.lights.setSelected(false);
-		assertFalse(d.apply());
+		assertFalse(Gui.edt(()->d.apply()));
 		assertTrue(Gui.message("between 0 and 1"));
 		assertEquals(population,c.population,0);
 		assertTrue(c.lights);
@@ -143,7 +143,7 @@ public class MapTest
 
 	@Test public void wheelZoomsAboutThePointer()
 	{
-		sg.actionPerformed(Gui.command("Show city"));
+		Gui.act("Show city");
 		double rangeX=map.rangeX, lon=map.tolon(200), lat=map.tolat(100);
 		map.dispatchEvent(new MouseWheelEvent(map,MouseEvent.MOUSE_WHEEL,0,0,200,100,0,false,MouseWheelEvent.WHEEL_UNIT_SCROLL,1,-1));
 		assertEquals(rangeX/1.25,map.rangeX,1e-9);

@@ -33,9 +33,9 @@ public class ModelTest
 
 	@Test public void includeAndExcludeAllCities()
 	{
-		sg.actionPerformed(Gui.command("Exclude all cities"));
+		Gui.act("Exclude all cities");
 		for (City c : ca.mesto) assertFalse(c.lights);
-		sg.actionPerformed(Gui.command("Include all cities"));
+		Gui.act("Include all cities");
 		for (City c : ca.mesto) assertTrue(c.lights);
 	}
 
@@ -44,12 +44,12 @@ public class ModelTest
 		ca.observer.coordx=17.2; ca.observer.coordy=48.3; ca.observer.direction=90;
 		ca.observer.clouddataindex=1; ca.samples=72;
 		ca.mesto[1].lights=false; ca.mesto[2].population=30000; ca.mesto[2].ceffile="unshielded.xml";
-		sg.actionPerformed(Gui.command("Save current project parameters"));
+		Gui.act("Save current project parameters");
 		assertTrue(Gui.read("results/project.txt").contains("clouds ../clouds/overcast.xml"));
 
 		ca.observer.coordx=0; ca.observer.coordy=0; ca.observer.direction=0; ca.observer.clouddataindex=0; ca.samples=36;
 		ca.SwitchAllCities(true); ca.mesto[2].population=1; ca.mesto[2].ceffile="";
-		sg.actionPerformed(Gui.command("Load last saved project parameters"));
+		Gui.act("Load last saved project parameters");
 		assertEquals(17.2,ca.observer.coordx,0);
 		assertEquals(48.3,ca.observer.coordy,0);
 		assertEquals(90,ca.observer.direction,0);
@@ -64,7 +64,7 @@ public class ModelTest
 	@Test public void loadWithoutSavedParametersChangesNothing() throws Exception
 	{
 		ca.observer.coordx=5;
-		sg.actionPerformed(Gui.command("Load last saved project parameters"));
+		Gui.act("Load last saved project parameters");
 		assertTrue(Gui.message("can not be loaded"));
 		assertEquals(5,ca.observer.coordx,0);
 		assertTrue(ca.mesto[1].lights);
@@ -73,7 +73,7 @@ public class ModelTest
 	@Test public void saveWithNoCityIncludedWritesNothing() throws Exception
 	{
 		ca.SwitchAllCities(false);
-		assertFalse(ca.pripravVypocet());
+		assertFalse(Gui.edt(()->ca.pripravVypocet()));
 		assertTrue(Gui.message("No city is included"));
 		assertFalse(Gui.file("results/project.txt").exists());
 	}
@@ -91,12 +91,12 @@ public class ModelTest
 	@Test public void observerPositionAndItsWrongValue() throws Exception
 	{
 		ObserverPositionDialog wrong=new ObserverPositionDialog(ca,false);
-		Gui.fill(wrong,"OK","91","17");
+		Gui.edt(()->Gui.fill(wrong,"OK","91","17"));
 		assertTrue(Gui.message("between -90 and 90"));
 		assertEquals(-1,wrong.result);
 		double x=ca.observer.coordx;
 		Gui.answer(d->Gui.fill(d,"OK","48.3","17.25"));
-		sg.actionPerformed(Gui.command("Set observer's position..."));
+		Gui.act("Set observer's position...");
 		assertEquals(48.3,ca.observer.coordy,0);
 		assertEquals(17.25,ca.observer.coordx,0);
 		assertNotEquals(x,17.25,0);
@@ -105,7 +105,7 @@ public class ModelTest
 	@Test public void resolution()
 	{
 		Gui.answer(d->Gui.fill(d,"OK","5","72"));
-		sg.actionPerformed(Gui.command("Set resolution..."));
+		Gui.act("Set resolution...");
 		assertEquals(5,ca.supersampling);
 		assertEquals(72,ca.samples);
 	}
@@ -113,7 +113,7 @@ public class ModelTest
 	@Test public void directionWithoutResultsOnlySetsTheDirection()
 	{
 		Gui.answer(d->Gui.fill(d,"OK","135"));
-		sg.actionPerformed(Gui.command("Set observer's direction of view..."));
+		Gui.act("Set observer's direction of view...");
 		assertEquals(135,ca.observer.direction,0);
 		assertFalse(Gui.file("results/results_hammer.dat").exists());
 	}
@@ -121,7 +121,7 @@ public class ModelTest
 	@Test public void fontAndApplicationSizeAreKeptForTheNextStart() throws Exception
 	{
 		Gui.answer(d->Gui.fill(d,"OK","14","150"));
-		sg.actionPerformed(Gui.command("Font & application size..."));
+		Gui.act("Font & application size...");
 		assertEquals(1.5,sg.zoom,0);
 		assertEquals(14,sg.button1.getFont().getSize());
 		assertEquals(sg.myFont,UIManager.getFont("MenuItem.font"));

@@ -22,7 +22,7 @@ public class SolveTest
 
 	@Test public void solveWritesResultsAndExcludingACityChangesThem() throws Exception
 	{
-		sg.actionPerformed(Gui.command("Save project & Solve"));
+		Gui.act("Save project & Solve");
 		assertTrue(Gui.message("Solver finished"));
 		for (String f : new String[] {"MSNsR_v6.dat","MSNsR_v6.log","results_polar.dat","results_hammer.dat","sky_polar.plt","plot_hammer.cmd"})
 		{assertTrue(f,Gui.file("results/"+f).exists());}
@@ -30,9 +30,9 @@ public class SolveTest
 		List<String> all=Files.readAllLines(Gui.file("results/MSNsR_v6.dat").toPath());
 		assertEquals(10*36,all.size());
 
-		sg.actionPerformed(Gui.command("Switch"));
+		Gui.act("Switch");
 		assertFalse(ca.mesto[0].lights);
-		sg.actionPerformed(Gui.command("Save project & Solve"));
+		Gui.act("Save project & Solve");
 		List<String> without=Files.readAllLines(Gui.file("results/MSNsR_v6.dat").toPath());
 		assertEquals(all.size(),without.size());
 		assertNotEquals(all,without);
@@ -40,8 +40,8 @@ public class SolveTest
 
 	@Test public void solveWithNoCityIncludedRunsNothing() throws Exception
 	{
-		sg.actionPerformed(Gui.command("Exclude all cities"));
-		sg.actionPerformed(Gui.command("Save project & Solve"));
+		Gui.act("Exclude all cities");
+		Gui.act("Save project & Solve");
 		assertTrue(Gui.message("No city is included"));
 		assertFalse(Gui.file("results/run.sh").exists());
 	}
@@ -51,7 +51,7 @@ public class SolveTest
 		for (String c : new String[] {"More results","Log-file","Polar plot (God's view)"})
 		{
 			Gui.messages.clear();
-			sg.actionPerformed(Gui.command(c));
+			Gui.act(c);
 			assertTrue(c,Gui.message("No results calculated yet."));
 		}
 	}
@@ -80,7 +80,7 @@ public class SolveTest
 	{
 		writeResults();
 		Gui.answer(d->Gui.fill(d,"OK","45"));
-		sg.actionPerformed(Gui.command("Set observer's direction of view..."));
+		Gui.act("Set observer's direction of view...");
 		List<String> hammer=Files.readAllLines(Gui.file("results/results_hammer.dat").toPath());
 		assertEquals(201*48,hammer.size());
 		for (String l : hammer) assertEquals(45,Double.parseDouble(l.trim().split("\\s+")[3]),0);
@@ -90,9 +90,9 @@ public class SolveTest
 	{
 		writeResults();
 		Files.writeString(Gui.file("results/MSNsR_v6.log").toPath(),"log of the core\n");
-		sg.actionPerformed(Gui.command("More results"));
+		Gui.act("More results");
 		assertEquals(Gui.read("results/MSNsR_v6.dat"),EditDocument.ta.getText());
-		sg.actionPerformed(Gui.command("Log-file"));
+		Gui.act("Log-file");
 		assertEquals("log of the core\n",EditDocument.ta.getText());
 		EditDocument.last.dispose();
 	}
@@ -100,22 +100,22 @@ public class SolveTest
 	@Test public void plotSettingsAreEditedAndReset() throws Exception
 	{
 		Gui.file("results").mkdirs();
-		sg.actionPerformed(Gui.command("Reset local plots settings..."));
+		Gui.act("Reset local plots settings...");
 		assertEquals(Gui.read("programs/windows/sky_polar.plt"),Gui.read("results/sky_polar.plt"));
 		assertEquals(Gui.read("programs/windows/sky_hammer.plt"),Gui.read("results/sky_hammer.plt"));
 
-		sg.actionPerformed(Gui.command("Polar plot local settings..."));
+		Gui.act("Polar plot local settings...");
 		assertEquals(Gui.read("results/sky_polar.plt"),EditDocument.ta.getText());
 		EditDocument.ta.setText("set title \"edited\"\n");
-		Gui.find(EditDocument.last.getContentPane(),JButton.class).doClick();
+		Gui.edt(()->Gui.find(EditDocument.last.getContentPane(),JButton.class).doClick());
 		assertEquals("set title \"edited\"\n",Gui.read("results/sky_polar.plt"));
 		EditDocument.last.dispose();
 
-		sg.actionPerformed(Gui.command("Hammer plot global settings..."));
+		Gui.act("Hammer plot global settings...");
 		assertEquals(Gui.read("programs/windows/sky_hammer.plt"),EditDocument.ta.getText());
 		EditDocument.last.dispose();
 
-		sg.actionPerformed(Gui.command("Reset local plots settings..."));
+		Gui.act("Reset local plots settings...");
 		assertEquals(Gui.read("programs/windows/sky_polar.plt"),Gui.read("results/sky_polar.plt"));
 	}
 }

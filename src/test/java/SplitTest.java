@@ -18,7 +18,7 @@ public class SplitTest
 	@Before public void setUp() throws Exception
 	{
 		sg=Gui.start(); ca=sg.ctsarea; map=sg.viewer;
-		sg.actionPerformed(Gui.command("Split/enlarge the city (1 new vertex)..."));
+		Gui.act("Split/enlarge the city (1 new vertex)...");
 		assertEquals(3,map.mousemode);
 	}
 
@@ -30,7 +30,7 @@ public class SplitTest
 	void steps(int i, int start, double nx, double ny, int end)
 	{
 		sg.combobox1.setSelectedIndex(i);
-		sg.actionPerformed(Gui.command("Show city"));
+		Gui.act("Show city");
 		sg.viewer.mousemode=3;
 		City c=ca.mesto[i];
 		left((c.xmin+c.xmax)/2,(c.ymin+c.ymax)/2);

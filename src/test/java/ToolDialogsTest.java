@@ -36,7 +36,7 @@ public class ToolDialogsTest
 		d.cityname.setText("Trnava");
 		d.outputfilename.setText(output);
 		d.spectrum.setSelectedIndex(1);
-		d.convert(ca);
+		Gui.edt(()->d.convert(ca));
 		return City.read(Gui.file("cities/"+output));
 	}
 
@@ -65,7 +65,7 @@ public class ToolDialogsTest
 		d.wavelunit.setSelectedIndex(unit);
 		d.spectrumname.setText("Ramp");
 		d.outputfilename.setText(output);
-		d.convert(ca);
+		Gui.edt(()->d.convert(ca));
 		return d;
 	}
 
@@ -116,7 +116,7 @@ public class ToolDialogsTest
 		d.weight2.setText("3");
 		d.spectrum2.setSelectedIndex(1);
 		d.outputfilename.setText("mix.xml");
-		d.convert(ca);
+		Gui.edt(()->d.convert(ca));
 		ca.readSpectra();
 		Spectrum mix=ca.spectrum[2], hps=ca.spectrum[0], led=ca.spectrum[1];
 		assertEquals("mix.xml",mix.filename);
