@@ -189,6 +189,7 @@ public class KmlDialog extends JDialog {
        // Only the path and name are stored here. Nothing is read until Create is pressed.
        button1.addActionListener(new ActionListener() {  //Visualize open file dialog window when the button is clicked:
        public void actionPerformed(ActionEvent e) {
+               fileChooser.resetChoosableFileFilters();
                fileChooser.addChoosableFileFilter(new FileNameExtensionFilter("KML path files (*.kml)","kml"));
                fileChooser.setAcceptAllFileFilterUsed(false); //Remove 'all-file'-option
                int returnVal = fileChooser.showOpenDialog(null);
@@ -253,9 +254,9 @@ public class KmlDialog extends JDialog {
   //************************ KMl-PATH CONVERTER FUNCTION ********************    
   //*************************************************************************
   void convert(CitiesArea ctsarea) {	  
-     try {
-           //Open an output XML city description file:
-           FileWriter fstream = new FileWriter(ctsarea.programpath+"/cities/"+outputfilename.getText());
+     //Open an output XML city description file:
+     File outputfile=new File(ctsarea.programpath+"/cities/"+outputfilename.getText());
+     try (FileWriter fstream = new FileWriter(outputfile)) {
            BufferedWriter out = new BufferedWriter(fstream);	    
            out.write("<city>\n");  
            // Empty fields are left out of the file entirely, not written as empty tags.
@@ -292,10 +293,9 @@ public class KmlDialog extends JDialog {
            out.write("  <spectrum> < file> ..\\lights\\" + ctsarea.spectrum[ind].filename + " < /file> </spectrum>\n");
            out.write("  <polygon>\n");
            
-           // A failure while reading the KML is only printed. The polygon and city tags are still
-           // closed, and the success message still appears, possibly with no vertices.
-           try {
-     		FileReader fr = new FileReader(inputfilepath);
+           // A failure while reading the KML, or a KML without coordinates, is printed and passed on:
+           // the conversion then ends with an error message and no city file.
+           try (FileReader fr = new FileReader(inputfilepath)) {
      		BufferedReader br = new BufferedReader(fr);
      		String lat="", lon="", alt="";
      		String lat0="", lon0="";
@@ -304,7 +304,7 @@ public class KmlDialog extends JDialog {
      	
      		// Leaves br positioned just after "<coordinates>", so the loop below reads only
      		// coordinate text. If the tag is never found, br is at end of stream and no vertices
-     		// are written.
+     		// are read.
      		findCoordinates(br);
      		
      		String everything = "";
@@ -347,12 +347,13 @@ public class KmlDialog extends JDialog {
      		scanner.close();
 
      		br.close();
-     		// Repeats the first vertex so the polygon is closed. If no vertex was read, both
-     		// values are empty strings.
+     		if (first==1) throw new IOException("No coordinates found in "+inputfilename);
+     		// Repeats the first vertex so the polygon is closed.
      		out.write("<vertex> <latitude> " + lat0 + " </latitude> <longitude> " + lon0 + " </longitude> </vertex>\n");         	
      	} 
      	catch(Exception ex) {
      		ex.printStackTrace();
+     		throw ex;
      	}           
            out.write("  </polygon>\n");	  
            out.write("</city>\n");	  	                      
@@ -364,6 +365,9 @@ public class KmlDialog extends JDialog {
      }
      catch (Exception e){//Catch exception if any
        System.err.println("Error writing file: " + outputfilename.getText() + " "+ e.getMessage());
+       // An unfinished city file is removed; a file that could not be opened is left as it was.
+       if (outputfile.isFile()&&outputfile.canWrite()) {outputfile.delete();}
+       JOptionPane.showMessageDialog(this, "City was not created: "+e, "Error", JOptionPane.ERROR_MESSAGE);
      };
  }
 

@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -325,7 +326,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 	    // Example: size 14 saved at zoom percent 125 gives a reference size of 14/1.25 = 11.2.
 	    fontrelativesize=fontsize/zoom;
 	 }
-	 catch (IOException ex)
+	 catch (Exception ex)
 	 {
 	 	//default font
 	 	myFont=new Font("default",Font.BOLD,11);
@@ -596,6 +597,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		{
 			double pi=4*Math.atan(1.0);
 			int index=combobox1.getSelectedIndex();
+			if (index<0) {return;}
 
 		  double dy=4*(ctsarea.mesto[index].ymax-ctsarea.mesto[index].ymin+ctsarea.mesto[index].xmax-ctsarea.mesto[index].xmin);
 		  double middlex=ctsarea.observer.coordx;
@@ -998,6 +1000,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 	{
 			double pi=4*Math.atan(1.0);
 			int index=combobox1.getSelectedIndex();
+			if (index<0) {return;}
 
 		  // The view is twice the sum of the city's bounding-box sides, and the longitude
 		  // half-span is widened by 1/cos(latitude). Example: a 0.2 by 0.3 degree box at latitude
@@ -1017,6 +1020,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 	 if (e.getActionCommand().equals("Switch"))
 	 {
 		 int index=combobox1.getSelectedIndex();
+		 if (index<0) {return;}
 		 ctsarea.mesto[index].switchLights();
 
 		 viewer.repaint();
@@ -1348,7 +1352,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 			  linetext="path=%path%;"+ctsarea.programpath+"/programs/windows";
 			  run.write(linetext);
 			  run.newLine();
-			  linetext="start MSNsR_v6.exe -source_type polygon";
+			  linetext="start /wait MSNsR_v6.exe -source_type polygon";
 			  run.write(linetext);
 			  run.newLine();
 
@@ -1682,7 +1686,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 				        
 			        }
 		    	  }
-		    	  catch (NumberFormatException ex) {}
+		    	  catch (NumberFormatException | NoSuchElementException ex) {}
 		      }
 		   }
 			 

@@ -6,6 +6,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javax.swing.JButton;
@@ -160,10 +161,10 @@ public class  SpectrumDialog extends JDialog {
     
     void convert(CitiesArea ctsarea) {
 
-        try {  
-            // Output always goes into the lights folder under the program path, and an existing
-            // file with the same name is overwritten.
-            FileWriter fileWriter = new FileWriter(ctsarea.programpath+"/lights/"+outputfilename.getText());
+        // Output always goes into the lights folder under the program path, and an existing
+        // file with the same name is overwritten.
+        File outputfile=new File(ctsarea.programpath+"/lights/"+outputfilename.getText());
+        try (FileWriter fileWriter = new FileWriter(outputfile)) {  
             BufferedWriter bufWriter = new BufferedWriter(fileWriter);
             // The name and comment tags are written only when their text areas are not empty.
             if (!spectrumname.getText().equals(""))
@@ -172,10 +173,9 @@ public class  SpectrumDialog extends JDialog {
                 bufWriter.write("<comment> "+spectrumcomment.getText()+" </comment>\n\n");
             bufWriter.write("<interpolation> linear </interpolation>\n\n");
 
-            // Errors reading the input are only printed. The code then goes on and writes whatever
-            // points were read before the error.
-            try {
-                FileReader fileReader = new FileReader(inputfilepath);
+            // Errors reading the input are printed and passed on: the conversion then ends with an
+            // error message and no spectrum file.
+            try (FileReader fileReader = new FileReader(inputfilepath)) {
                 BufferedReader bufReader = new BufferedReader(fileReader);
                 String str, str1="";
                 // Reset so that a repeated Create does not append to the previous file's points.
@@ -195,15 +195,15 @@ public class  SpectrumDialog extends JDialog {
                         if (wavelunit.getSelectedIndex()==1) w/=10.;
                         if (wavelunit.getSelectedIndex()==2) w*=1000.;
                         double v=Double.parseDouble(s1.next());
-                        // The input arrays hold 4096 points; there is no check against that size.
+                        // The input arrays hold 4096 points; a longer input ends in an error.
                         wavelin[countin]=w; valuein[countin]=v;
                         countin++;
-                    } catch (NumberFormatException e) {System.out.println("Unknown data format in line "+str1);}
+                    } catch (NumberFormatException | NoSuchElementException e) {System.out.println("Unknown data format in line "+str1);}
                     s1.close();
                 }
                 bufReader.close();
                 System.out.println(countin+" number of wavelength read...");
-            } catch (Exception e) {e.printStackTrace();}
+            } catch (Exception e) {e.printStackTrace(); throw e;}
 
             calculate_new_spectrum();
 
@@ -213,7 +213,10 @@ public class  SpectrumDialog extends JDialog {
             JOptionPane.showMessageDialog(new JFrame(), "Spectrum was created. Restart the SkyGlow application to see the new spectrum.","Result", JOptionPane.INFORMATION_MESSAGE);
             System.out.println("Spectrum '"+spectrumname.getText()+"' was succesfully created from '"+inputfilename+"'");
             
-        } catch (Exception e) {System.err.println("Error writing file: " + outputfilename.getText() + " " + e.getMessage());}
+        } catch (Exception e) {System.err.println("Error writing file: " + outputfilename.getText() + " " + e.getMessage());
+            // An unfinished spectrum file is removed; a file that could not be opened is left as it was.
+            if (outputfile.isFile()&&outputfile.canWrite()) outputfile.delete();
+            JOptionPane.showMessageDialog(this, "Spectrum was not created: "+e, "Error", JOptionPane.ERROR_MESSAGE);}
     }
 
 
@@ -226,8 +229,8 @@ public class  SpectrumDialog extends JDialog {
     // density in Get_avg_spectrum. Equal or decreasing wavelengths stop the method before any
     // output point is made.
     for(int i=0; i<countin-1; i++) { double d=wavelin[i+1]-wavelin[i];
-        // countout is still 0 here, so the file gets only the header lines and no keypoints.
-        if (d<=0) {System.out.println( "Error: The same wavelength value ("+wavelin[i+1]+" nm) or reversed value was found in '"+inputfilename+"'"); return;}
+        // The conversion then ends with an error message and no spectrum file.
+        if (d<=0) {System.out.println( "Error: The same wavelength value ("+wavelin[i+1]+" nm) or reversed value was found in '"+inputfilename+"'"); throw new IllegalArgumentException("The same or a reversed wavelength value ("+wavelin[i+1]+" nm)");}
         if (d<deltalambda) deltalambda=d;
     }
 

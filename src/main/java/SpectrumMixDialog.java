@@ -2,12 +2,12 @@ import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.BufferedWriter;
+import java.io.File;
 import java.io.FileWriter;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
@@ -233,13 +233,14 @@ public SpectrumMixDialog(final CitiesArea ctsarea, boolean modal)
 
 /**
  * Writes the mixed spectrum as name, comment, interpolation mode and then one keypoint per output
- * wavelength. Any exception is only printed to stderr, so the user gets no dialog on failure.
+ * wavelength. Any exception is printed to stderr and shown in an error dialog, and the unfinished
+ * file is removed.
  */
 void convert(CitiesArea ctsarea)//called from createbutton
 	{
-	try
+	File outputfile=new File(ctsarea.programpath+"/lights/"+outputfilename.getText());
+	try(FileWriter FW=new FileWriter(outputfile))
 		{
-		FileWriter FW=new FileWriter(ctsarea.programpath+"/lights/"+outputfilename.getText());
 		BufferedWriter BW=new BufferedWriter(FW);
 		// Name and comment tags are written only when their text is non-empty.
 		if(!spectrumname.getText().equals(""))
@@ -279,12 +280,15 @@ void convert(CitiesArea ctsarea)//called from createbutton
 			BW.write("<keypoint> <key> "+wavelout[i]+" </key> <value> "+valueout[i]+" </value> </keypoint>\n");
 			}
 		BW.close();
-		JOptionPane.showMessageDialog(new JFrame(),"Spectrum was created. Restart the SkyGlow application to see the new spectrum.","Result",JOptionPane.INFORMATION_MESSAGE);
+		JOptionPane.showMessageDialog(this,"Spectrum was created. Restart the SkyGlow application to see the new spectrum.","Result",JOptionPane.INFORMATION_MESSAGE);
 		System.out.println("Spectrum '"+spectrumname.getText()+"' was succesfully mixed from source spectra");
 		}
 	catch(Exception ex)
 		{
 		System.err.println("Error writing file: "+outputfilename.getText()+"\n"+ex.getMessage());
+		// A file that could not be opened is left as it was.
+		if(outputfile.isFile()&&outputfile.canWrite())outputfile.delete();
+		JOptionPane.showMessageDialog(this,"Spectrum was not created: "+ex,"Error",JOptionPane.ERROR_MESSAGE);
 		}
 	}//end convert
 

@@ -132,5 +132,11 @@ public class ModelTest
 		assertEquals(1.5,sg.zoom,0);
 		assertEquals(14,sg.myFont.getSize());
 		assertEquals((int)(800*1.5),sg.viewer.sizeX);
+		//a cut-off file gives the defaults
+		Files.writeString(Gui.file("programs/linux/defaultfont.txt").toPath(),"Serif\n0\n");
+		sg.dispose();
+		sg=Gui.open();
+		assertEquals(1,sg.zoom,0);
+		assertEquals(11,sg.myFont.getSize());
 	}
 }

@@ -72,7 +72,8 @@ public class ToolDialogsTest
 	@Test public void spectrumFileFromTextFile() throws Exception
 	{
 		//a straight line from 340 to 860 nm in 10 nm steps, in three units
-		String nm="# ramp in nanometers\n\n", um="", a="";
+		//a line with one number is skipped, and the lines after it are read
+		String nm="# ramp in nanometers\n\n345\n", um="", a="";
 		for (int l=340;l<=860;l+=10)
 		{
 			nm+=l+" "+(l-340)+"\n";
@@ -106,6 +107,29 @@ public class ToolDialogsTest
 		assertEquals(4,d.Get_spectrum(550),1e-9);
 		assertEquals(5,d.Get_spectrum(600),1e-9);
 		assertEquals(0,d.Get_spectrum(601),1e-9);
+	}
+
+	@Test public void failedConversionShowsAnErrorAndWritesNoFile() throws Exception
+	{
+		//no KML file browsed, then a KML without coordinates
+		KmlDialog k=new KmlDialog(ca,true);
+		k.outputfilename.setText("none.xml");
+		Gui.edt(()->k.convert(ca));
+		assertFalse(Gui.file("cities/none.xml").exists());
+		k.inputfilepath=text("empty.kml","<kml></kml>\n").getPath();
+		Gui.edt(()->k.convert(ca));
+		assertFalse(Gui.file("cities/none.xml").exists());
+		assertTrue(Gui.message("City was not created"));
+		//no input file after an earlier one, then a repeated wavelength
+		SpectrumDialog s=spectrum("400 1\n500 3\n",0,"ok.xml");
+		s.inputfilepath=null;
+		s.outputfilename.setText("none.xml");
+		Gui.edt(()->s.convert(ca));
+		assertFalse(Gui.file("lights/none.xml").exists());
+		s.inputfilepath=text("same.txt","400 1\n400 2\n").getPath();
+		Gui.edt(()->s.convert(ca));
+		assertFalse(Gui.file("lights/none.xml").exists());
+		assertTrue(Gui.message("Spectrum was not created"));
 	}
 
 	@Test public void mixedSpectrumIsLumenWeighted() throws Exception
