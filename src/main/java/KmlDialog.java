@@ -85,9 +85,9 @@ public class KmlDialog extends JDialog {
    setTitle("Conversion of KML-path to a city-file");
 
    //Set initial size of the dialog window:
-   int dims1 = (int)(650*zoom);
-   int dims2 = (int)(550*zoom);
-   setSize(dims1,dims2);
+   int w = (int)(650*zoom);
+   int h = (int)(550*zoom);
+   setSize(w,h);
 
     //Components are placed with absolute positions (no layout manager):
     getContentPane().setLayout(null);
@@ -97,68 +97,68 @@ public class KmlDialog extends JDialog {
        //KML path converter related components:
        label1 = new JLabel("<HTML>Conversion of the KML path-file (Google Earth) to SkyGlow v.6 XML city-file</HTML>");
        label1.setFont(ctsarea.myFont);
-       label1.setBounds(new Double(20*zoom).intValue(),new Double(10*zoom).intValue(),new Double( 600*zoom).intValue(),new Double(30*zoom).intValue());
+       label1.setBounds((int)(20*zoom),(int)(10*zoom),(int)( 600*zoom),(int)(30*zoom));
        getContentPane().add(label1);
        citynametext = new JLabel("<HTML>Full-name of the city (mandatory, will be shown in the map)</HTML>");
        citynametext.setFont(ctsarea.myFont);
-       citynametext.setBounds(new Double(180*zoom).intValue(),new Double(50*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       citynametext.setBounds((int)(180*zoom),(int)(50*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(citynametext);
        cityname = new JTextArea("City Name");
        cityname.setFont(ctsarea.myFont);
-       cityname.setBounds(new Double(20*zoom).intValue(),new Double(50*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       cityname.setBounds((int)(20*zoom),(int)(50*zoom),(int)(150*zoom),(int)(25*zoom));
        getContentPane().add(cityname);
 
        shortcitynametext = new JLabel("<HTML>Shortcut of the city (optional)</HTML>");
        shortcitynametext.setFont(ctsarea.myFont);
-       shortcitynametext.setBounds(new Double(180*zoom).intValue(),new Double(80*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       shortcitynametext.setBounds((int)(180*zoom),(int)(80*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(shortcitynametext);
        shortcityname = new JTextArea("");
        shortcityname.setFont(ctsarea.myFont);
-       shortcityname.setBounds(new Double(40*zoom).intValue(),new Double(80*zoom).intValue(),new Double(130*zoom).intValue(),new Double(25*zoom).intValue());
+       shortcityname.setBounds((int)(40*zoom),(int)(80*zoom),(int)(130*zoom),(int)(25*zoom));
        getContentPane().add(shortcityname);
 
        countrynametext = new JLabel("<HTML>Full-name of the country (optional)</HTML>");
        countrynametext.setFont(ctsarea.myFont);
-       countrynametext.setBounds(new Double(180*zoom).intValue(),new Double(110*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       countrynametext.setBounds((int)(180*zoom),(int)(110*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(countrynametext);
        countryname = new JTextArea("");
        countryname.setFont(ctsarea.myFont);
-       countryname.setBounds(new Double(40*zoom).intValue(),new Double(110*zoom).intValue(),new Double(130*zoom).intValue(),new Double(25*zoom).intValue());
+       countryname.setBounds((int)(40*zoom),(int)(110*zoom),(int)(130*zoom),(int)(25*zoom));
        getContentPane().add(countryname);
  
        shortcountrynametext = new JLabel("<HTML>Shortcut of the country (optional, will be shown in the map if set)</HTML>");
        shortcountrynametext.setFont(ctsarea.myFont);
-       shortcountrynametext.setBounds(new Double(180*zoom).intValue(),new Double(140*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       shortcountrynametext.setBounds((int)(180*zoom),(int)(140*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(shortcountrynametext);
        shortcountryname = new JTextArea("");
        shortcountryname.setFont(ctsarea.myFont);
-       shortcountryname.setBounds(new Double(40*zoom).intValue(),new Double(140*zoom).intValue(),new Double(130*zoom).intValue(),new Double(25*zoom).intValue());
+       shortcountryname.setBounds((int)(40*zoom),(int)(140*zoom),(int)(130*zoom),(int)(25*zoom));
        getContentPane().add(shortcountryname);
 
        populationtext = new JLabel("<HTML>Population of the city (mandatory if 'Total lumens' is set to 0)</HTML>");
        populationtext.setFont(ctsarea.myFont);
-       populationtext.setBounds(new Double(180*zoom).intValue(),new Double(180*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       populationtext.setBounds((int)(180*zoom),(int)(180*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(populationtext);
        population = new JTextArea("12345");
        population.setFont(ctsarea.myFont);
-       population.setBounds(new Double(20*zoom).intValue(),new Double(180*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       population.setBounds((int)(20*zoom),(int)(180*zoom),(int)(150*zoom),(int)(25*zoom));
        getContentPane().add(population);
 
        totalpowertext = new JLabel("<HTML>Total lumens produced by the city (0 if unknown)</HTML>");
        totalpowertext.setFont(ctsarea.myFont);
-       totalpowertext.setBounds(new Double(180*zoom).intValue(),new Double(210*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       totalpowertext.setBounds((int)(180*zoom),(int)(210*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(totalpowertext);
        totalpower = new JTextArea("0");
        totalpower.setFont(ctsarea.myFont);
-       totalpower.setBounds(new Double(20*zoom).intValue(),new Double(210*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       totalpower.setBounds((int)(20*zoom),(int)(210*zoom),(int)(150*zoom),(int)(25*zoom));
        getContentPane().add(totalpower);
 
        spectrumtext = new JLabel("Spectrum data file");
-       spectrumtext.setBounds(new Double(480*zoom).intValue(),new Double(240*zoom).intValue(),new Double(120*zoom).intValue(),new Double(25*zoom).intValue());
+       spectrumtext.setBounds((int)(480*zoom),(int)(240*zoom),(int)(120*zoom),(int)(25*zoom));
        spectrumtext.setFont(ctsarea.myFont);
        getContentPane().add(spectrumtext);
        spectrum = new JComboBox<String>();
-       spectrum.setBounds(new Double(20*zoom).intValue(),new Double(240*zoom).intValue(),new Double(450*zoom).intValue(),new Double(25*zoom).intValue());
+       spectrum.setBounds((int)(20*zoom),(int)(240*zoom),(int)(450*zoom),(int)(25*zoom));
        spectrum.setFont(ctsarea.myFont);
        //Generate the full list of all available spectra in the lights directory of the SkyGlow application:
        for (int icount=0; icount<ctsarea.numberofspectra; icount++){
@@ -168,24 +168,24 @@ public class KmlDialog extends JDialog {
 
        reflectiontext = new JLabel("<HTML>Surface albedo (0 ... 1)</HTML>");
        reflectiontext.setFont(ctsarea.myFont);
-       reflectiontext.setBounds(new Double(180*zoom).intValue(),new Double(280*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       reflectiontext.setBounds((int)(180*zoom),(int)(280*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(reflectiontext);
        reflection = new JTextArea("0.15");
        reflection.setFont(ctsarea.myFont);
-       reflection.setBounds(new Double(20*zoom).intValue(),new Double(280*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       reflection.setBounds((int)(20*zoom),(int)(280*zoom),(int)(150*zoom),(int)(25*zoom));
        getContentPane().add(reflection);
        uplighttext = new JLabel("<HTML>Fraction of light emitted directly to the upper hemisphere (0 ... 1)</HTML>");
        uplighttext.setFont(ctsarea.myFont);
-       uplighttext.setBounds(new Double(180*zoom).intValue(),new Double(310*zoom).intValue(),new Double(500*zoom).intValue(),new Double(25*zoom).intValue());
+       uplighttext.setBounds((int)(180*zoom),(int)(310*zoom),(int)(500*zoom),(int)(25*zoom));
        getContentPane().add(uplighttext);
        uplight = new JTextArea("0.1");
        uplight.setFont(ctsarea.myFont);
-       uplight.setBounds(new Double(20*zoom).intValue(),new Double(310*zoom).intValue(),new Double(150*zoom).intValue(),new Double(25*zoom).intValue());
+       uplight.setBounds((int)(20*zoom),(int)(310*zoom),(int)(150*zoom),(int)(25*zoom));
        getContentPane().add(uplight);
 
        JButton button1 = new JButton("Browse...");
        getContentPane().add(button1);
-       button1.setBounds(new Double(120*zoom).intValue(),new Double(370*zoom).intValue(),new Double(100*zoom).intValue(),new Double(25*zoom).intValue());
+       button1.setBounds((int)(120*zoom),(int)(370*zoom),(int)(100*zoom),(int)(25*zoom));
        // Only the path and name are stored here. Nothing is read until Create is pressed.
        button1.addActionListener(new ActionListener() {  //Visualize open file dialog window when the button is clicked:
        public void actionPerformed(ActionEvent e) {
@@ -204,26 +204,26 @@ public class KmlDialog extends JDialog {
        });
 
        inputfilenametext = new JLabel("Browse for the KLM file...");
-       inputfilenametext.setBounds(new Double(230*zoom).intValue(),new Double(370*zoom).intValue(),new Double(360*zoom).intValue(),new Double(25*zoom).intValue());
+       inputfilenametext.setBounds((int)(230*zoom),(int)(370*zoom),(int)(360*zoom),(int)(25*zoom));
        inputfilenametext.setFont(ctsarea.myFont);
        getContentPane().add(inputfilenametext);
        inputfiledescription = new JLabel("Input KLM file:");
-       inputfiledescription.setBounds(new Double(20*zoom).intValue(),new Double(370*zoom).intValue(),new Double(120*zoom).intValue(),new Double(25*zoom).intValue());
+       inputfiledescription.setBounds((int)(20*zoom),(int)(370*zoom),(int)(120*zoom),(int)(25*zoom));
        inputfiledescription.setFont(ctsarea.myFont);
        getContentPane().add(inputfiledescription);
 
        outputfilenametext = new JLabel("<HTML>Output file name:</HTML>");
        outputfilenametext.setFont(ctsarea.myFont);
-       outputfilenametext.setBounds(new Double(20*zoom).intValue(),new Double(400*zoom).intValue(),new Double(120*zoom).intValue(),new Double(25*zoom).intValue());
+       outputfilenametext.setBounds((int)(20*zoom),(int)(400*zoom),(int)(120*zoom),(int)(25*zoom));
        getContentPane().add(outputfilenametext);
        outputfilename = new JTextArea("mycity.xml");
        outputfilename.setFont(ctsarea.myFont);
-       outputfilename.setBounds(new Double(120*zoom).intValue(),new Double(400*zoom).intValue(),new Double(250*zoom).intValue(),new Double(25*zoom).intValue());
+       outputfilename.setBounds((int)(120*zoom),(int)(400*zoom),(int)(250*zoom),(int)(25*zoom));
        getContentPane().add(outputfilename);
 
        JButton button2 = new JButton("Create");
        getContentPane().add(button2);
-       button2.setBounds(new Double(380*zoom).intValue(),new Double(400*zoom).intValue(),new Double(100*zoom).intValue(),new Double(25*zoom).intValue());
+       button2.setBounds((int)(380*zoom),(int)(400*zoom),(int)(100*zoom),(int)(25*zoom));
        button2.addActionListener(new ActionListener() {  //Create the city-file when the button is clicked:
        public void actionPerformed(ActionEvent e) {
               //Convert the KML input file to the city-file:
@@ -234,9 +234,9 @@ public class KmlDialog extends JDialog {
        //Close button of the KML converter:
     JButton closebutton = new JButton("Close KML converter");
     closebutton.setFont(ctsarea.myFont);
-    // dims2 is already scaled, so only the margin is multiplied by zoom. At zoom 1 the button sits
+    // h is already scaled, so only the margin is multiplied by zoom. At zoom 1 the button sits
     // at y=450 in a 550-high window.
-    closebutton.setBounds(new Double(25*zoom).intValue(),new Double(dims2-100*zoom).intValue(),new Double(300*zoom).intValue(),new Double(25*zoom).intValue());
+    closebutton.setBounds((int)(25*zoom),(int)(h-100*zoom),(int)(300*zoom),(int)(25*zoom));
     getContentPane().add(closebutton);
     closebutton.addActionListener(new ActionListener()
     {
@@ -375,17 +375,17 @@ public class KmlDialog extends JDialog {
   void findCoordinates(BufferedReader stream){
 	 String search="<coordinates>";
 	 // The initial 15 spaces only set the window length. They cannot match the tag.
-	 String searchasin = "               ";
+	 String window = "               ";
 	 
      try{
-     	while(searchasin.indexOf(search)==-1){	 
+     	while(window.indexOf(search)==-1){	 
      		  int byteread = stream.read();
      		  // At end of stream the loop stops without finding the tag, and the caller then reads
      		  // nothing.
      		  if (byteread==-1) break;
      	      // Drops the oldest character and appends the newest, keeping the window length fixed
      	      // at 15.
-     	      searchasin=searchasin.substring(1)+(char)byteread;
+     	      window=window.substring(1)+(char)byteread;
      	}
      }
      catch (IOException e) {
