@@ -383,7 +383,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 
 	 // At zoom 1 this gives 875x575. componentResized subtracts 24 and 45 from the window size,
 	 // which yields an initial zoom of about 1.
-	 setSize((int)((winsizex+2*borderx+25)*zoom),(int)((winsizey+bordery+2*borderx+45)*zoom));
+	 setSize((int)((winsizex+2*borderx+25)*zoom),(int)((winsizey+bordery+2*borderx+appfixedaddy)*zoom));
 	 // With no layout manager, every component needs explicit bounds. resizeApplication sets them
 	 // all, and any new control must be added there too.
 	 getContentPane().setLayout(null);
@@ -595,7 +595,6 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 	 {
 		if (viewer.globalview)
 		{
-			double pi=4*Math.atan(1.0);
 			int index=combobox1.getSelectedIndex();
 			if (index<0) {return;}
 
@@ -603,7 +602,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		  double middlex=ctsarea.observer.coordx;
 		  double middley=ctsarea.observer.coordy;
 
-			viewer.setScale(middlex-dy/Math.cos(middley/180*pi), middlex+dy/Math.cos(middley/180*pi), middley-0.5*dy, middley+0.5*dy);
+			viewer.setScale(middlex-dy/Math.cos(middley/180*Math.PI), middlex+dy/Math.cos(middley/180*Math.PI), middley-0.5*dy, middley+0.5*dy);
 			viewer.globalview=false;
 		}
 		else
@@ -998,7 +997,6 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 
 	if (e.getActionCommand().equals("Show city")) //button 4
 	{
-			double pi=4*Math.atan(1.0);
 			int index=combobox1.getSelectedIndex();
 			if (index<0) {return;}
 
@@ -1009,7 +1007,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		  double middlex=0.5*(ctsarea.mesto[index].xmin+ctsarea.mesto[index].xmax);
 		  double middley=0.5*(ctsarea.mesto[index].ymin+ctsarea.mesto[index].ymax);
 
-			viewer.setScale(middlex-dy/Math.cos(middley/180*pi), middlex+dy/Math.cos(middley/180*pi), middley-0.5*dy, middley+0.5*dy);
+			viewer.setScale(middlex-dy/Math.cos(middley/180*Math.PI), middlex+dy/Math.cos(middley/180*Math.PI), middley-0.5*dy, middley+0.5*dy);
 			viewer.globalview=false;
 
 		viewer.repaint();
@@ -1113,20 +1111,20 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
    {
 		try
 		{
-			File rdfile=new File(ctsarea.programpath+"/programs/windows/defaultfont.txt");
+			File wrfile=new File(ctsarea.programpath+"/programs/windows/defaultfont.txt");
 	    if ((System.getProperty("os.name").toUpperCase()).indexOf("NUX")>=0)
-	    {rdfile=new File(ctsarea.programpath+"/programs/linux/defaultfont.txt");}
-		  FileWriter rdwrite=new FileWriter(rdfile);
-      BufferedWriter rd=new BufferedWriter(rdwrite);
-      rd.write(myFont.getName());
-      rd.newLine();
-      rd.write(myFont.getStyle()+"");
-      rd.newLine();
-      rd.write(myFont.getSize()+"");
-      rd.newLine();
-      rd.write((int)(100*zoom)+"");
-      rd.newLine();
-      rd.close();
+	    {wrfile=new File(ctsarea.programpath+"/programs/linux/defaultfont.txt");}
+		  FileWriter wr1=new FileWriter(wrfile);
+      BufferedWriter wr=new BufferedWriter(wr1);
+      wr.write(myFont.getName());
+      wr.newLine();
+      wr.write(myFont.getStyle()+"");
+      wr.newLine();
+      wr.write(myFont.getSize()+"");
+      wr.newLine();
+      wr.write((int)(100*zoom)+"");
+      wr.newLine();
+      wr.close();
 		}
 		catch (IOException ex) {System.out.println("File 'defaultfont.txt' can not be created. New default font can not be stored.");}
    }
@@ -1160,7 +1158,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 
   public void resizeWindow()
 	{
-		setSize((int)((winsizex+2*borderx+25)*zoom),(int)((winsizey+bordery+2*borderx+45)*zoom));
+		setSize((int)((winsizex+2*borderx+25)*zoom),(int)((winsizey+bordery+2*borderx+appfixedaddy)*zoom));
   }
 
 
@@ -1207,7 +1205,6 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
       combobox1.setBounds((int)((winsizex-280)*zoom),(int)(20*zoom),(int)(250*zoom),(int)(25*zoom));
 
       //button icons size
-		  new Tools();
       Tools.scaleCheckBoxIcon(chbox1);
       Tools.scaleCheckBoxIcon(chbox2);
       Tools.scaleCheckBoxIcon(chbox3);
@@ -1298,8 +1295,8 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 		 // The zoom is the smaller of the two axis ratios, so the map never overflows the window.
 		 // Example: at zoom 1 the window is 875x575. displayx = 875-24 = 851, so zoomx = 851/850,
 		 // about 1.001. displayy = 575-45 = 530, so zoomy = 530/530 = 1.0. The result is zoom 1.0.
-		 double zoomx=(double)displayx/(double)(appsizex);
-		 double zoomy=(double)displayy/(double)(appsizey);
+		 double zoomx=(double)displayx/appsizex;
+		 double zoomy=(double)displayy/appsizey;
 
 		 zoom=zoomx;
 			if (zoom>zoomy)
@@ -1365,7 +1362,6 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 			  InputStreamReader isr=null;
 			  BufferedReader br=null;
 			  String s="";
-			  String odpad1="", odpad2="", odpad3="";
 
 
 				String cmdname="";
@@ -1536,7 +1532,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
       BufferedReader rd=new BufferedReader(rd1);
       
       
-      double VZimuth=this.ctsarea.observer.direction;
+      double ViewAzimuth=this.ctsarea.observer.direction;
 		 	
 		 	 //OPEN OUTPUT FILE
 		 	 File wrfile;
@@ -1546,11 +1542,8 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
        BufferedWriter wr=new BufferedWriter(wr1);
        
        //variables for data smoothing
-       double Zmin=1E99;
-       double Zmax=1E-99;
        boolean firststep=true;
        boolean addextrapoint=false;
-       double lastZenith=0;
        double lastAzimuth=0;
        double lastVal=0;
        double AzimuthStep=0;
@@ -1558,7 +1551,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
        Vector <Double> ValData=new Vector <Double>();
        Vector <Double> ValData2=new Vector <Double>();
        //previous azimuth, a smaller azimuth starts a new ring
-       double prevZenith=0;
+       double prevAzimuth=0;
        boolean prevextp=false;
        
        //data interpolation for drawing
@@ -1587,14 +1580,11 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 			        // the azimuths and values of the last ring read, which are reused below to
 			        // fill the area beyond it. ValData2 is never cleared, and in Hammer mode it
 			        // stays index-aligned with cx/cy.
-			        if (Azimuth < prevZenith) {azim1.clear();ValData.clear();}
+			        if (Azimuth < prevAzimuth) {azim1.clear();ValData.clear();}
 					    azim1.add(Azimuth);
 					    ValData.add(Val);
-					    prevZenith = Azimuth;
+					    prevAzimuth = Azimuth;
 					    ValData2.add(Val);
-			        
-			        if (Val<Zmin) {Zmin=Val;}
-			        if (Val>Zmax) {Zmax=Val;}
 			        
 			        //data smoothing y Zenith=90 degrees
 			        if ((!firststep)&&(!addextrapoint))
@@ -1643,7 +1633,6 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 					     
 					     
 				        //zaloha
-				        lastZenith=Zenith;
 				        lastAzimuth=Azimuth;
 				        lastVal=Val;
 			        }
@@ -1662,10 +1651,10 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 								     y= sin(h)/sqrt(1+cos(h)*cos((l-l0)/2))
 					    */
 					    //TRANSFORM AZIMUTH TO DIRECTION OF VIEW
-					    tmpA=Azimuth-(VZimuth-180);
+					    tmpA=Azimuth-(ViewAzimuth-180);
 					    
 					    // The azimuth is shifted so that the observer's viewing direction lands at
-					    // tmpA=180, then wrapped back into [0, 360]. Example: with VZimuth=90 and
+					    // tmpA=180, then wrapped back into [0, 360]. Example: with ViewAzimuth=90 and
 					    // Azimuth=90, tmpA=180 and l=0, the centre of the plot. With Azimuth=0,
 					    // tmpA is -90, which wraps to 270, so l is +90 degrees.
 					    if (tmpA<0) {tmpA+=360;}
@@ -1734,7 +1723,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 			     		tmpV=ValData.get(i);
 			     		
 				      //TRANSFORM AZIMUTH
-			     		tmpA-=(VZimuth-180);
+			     		tmpA-=(ViewAzimuth-180);
 	
 			     		if (tmpA<0) {tmpA=tmpA+360;}
 			     		if (tmpA>360) {tmpA-=360;}
@@ -1768,7 +1757,7 @@ public class SkyGlow extends JFrame implements ComponentListener, ActionListener
 					          
 					          // Each line holds four columns: projected x, projected y, log10 of
 					          // the smoothed value, and the view direction used for this grid.
-					          wr.write(i+"   "+j+"   "+Math.log10(currValsm)+"   "+VZimuth);
+					          wr.write(i+"   "+j+"   "+Math.log10(currValsm)+"   "+ViewAzimuth);
 					          wr.newLine();
 				        }
 				   }
