@@ -240,7 +240,7 @@ public class  SpectrumDialog extends JDialog {
     // half-step margin keeps the last point despite floating-point drift in l. With 350, 850 and 5
     // that is 101 points, which fits in the 256-slot wavelout.
     while (l<=(lambdamax+0.5*dlambda)) {
-        va=Get_avg_spectrum((double)l-dlambda/2., (double)l+dlambda/2.);
+        va=Get_avg_spectrum(l-dlambda/2., l+dlambda/2.);
         wavelout[countout]=l; valueout[countout]=va;
         l+=dlambda;
         countout++;

@@ -74,9 +74,9 @@ public SpectrumMixDialog(final CitiesArea ctsarea, boolean modal)
 		}
 	setTitle("Mixing spectra to a new spectrum-file");
 	// Every size and position is a base pixel value scaled by the zoom of ctsarea.
-	int meval=(int)(650.0*zoom);
-	int beval=(int)(520.0*zoom);
-	setSize(meval,beval);
+	int w=(int)(650.0*zoom);
+	int h=(int)(520.0*zoom);
+	setSize(w,h);
 	getContentPane().setLayout(null);
 	int i=0;
 	if(modal)
@@ -215,7 +215,7 @@ public SpectrumMixDialog(final CitiesArea ctsarea, boolean modal)
 			
 		JButton closemixdialog=new JButton("Close spectrum mixer");
 		closemixdialog.setFont(ctsarea.myFont);
-		closemixdialog.setBounds((int)(25.0*zoom),(int)(beval-100*zoom),(int)(300.0*zoom),(int)(25.0*zoom));
+		closemixdialog.setBounds((int)(25.0*zoom),(int)(h-100*zoom),(int)(300.0*zoom),(int)(25.0*zoom));
 		getContentPane().add(closemixdialog);
 		closemixdialog.addActionListener(new ActionListener()
 			{
@@ -315,7 +315,7 @@ void set_wavelsout()
  */
 double get_lumens(int fileindex)
 	{
-	double lumens,rpcal,radval;
+	double lumens,perceptionval,radval;
 	int i;
 	double lambda;
 	lumens=0;
@@ -323,10 +323,10 @@ double get_lumens(int fileindex)
 		{
 		lambda=wavelout[i];
 		radval=Get_spectrum(fileindex,lambda);
-		rpcal=Get_perception(pindex,lambda);
-		lumens += radval*rpcal;
+		perceptionval=Get_perception(pindex,lambda);
+		lumens += radval*perceptionval;
 		}
-	lumens/=(dlambda*(double)(countout-1));
+	lumens/=(dlambda*(countout-1));
 	return(lumens);
 	}//end get_lumens
 
@@ -339,37 +339,37 @@ double get_lumens(int fileindex)
 void calculate_new_spectrum()
 	{
 	int i;
-	double at0;
-	double rtot,nx,ny;
+	double factor;
+	double factorsum,weightedsum,newvalue;
 	for(i=0;i<countout;++i)
 		{
-		rtot=0;
-		nx=0;
-		ny=0;
+		factorsum=0;
+		weightedsum=0;
+		newvalue=0;
 		//each weight is divided by the lumens of its spectrum
-		at0=Double.parseDouble(weight1.getText())/lumens[0];
-		rtot+=at0;
-		nx+=at0*Get_spectrum(spectrum1.getSelectedIndex(),wavelout[i]);
-		at0=Double.parseDouble(weight2.getText())/lumens[1];
-		rtot+=at0;
-		nx+=at0*Get_spectrum(spectrum2.getSelectedIndex(),wavelout[i]);
-		at0=Double.parseDouble(weight3.getText())/lumens[2];
-		rtot+=at0;
-		nx+=at0*Get_spectrum(spectrum3.getSelectedIndex(),wavelout[i]);
-		at0=Double.parseDouble(weight4.getText())/lumens[3];
-		rtot+=at0;
-		nx+=at0*Get_spectrum(spectrum4.getSelectedIndex(),wavelout[i]);
-		at0=Double.parseDouble(weight5.getText())/lumens[4];
-		rtot+=at0;
-		nx+=at0*Get_spectrum(spectrum5.getSelectedIndex(),wavelout[i]);
-		at0=Double.parseDouble(weight6.getText())/lumens[5];
-		rtot+=at0;
-		nx+=at0*Get_spectrum(spectrum6.getSelectedIndex(),wavelout[i]);
-		// Dividing by rtot makes the result a weighted average of the source radiances rather than
+		factor=Double.parseDouble(weight1.getText())/lumens[0];
+		factorsum+=factor;
+		weightedsum+=factor*Get_spectrum(spectrum1.getSelectedIndex(),wavelout[i]);
+		factor=Double.parseDouble(weight2.getText())/lumens[1];
+		factorsum+=factor;
+		weightedsum+=factor*Get_spectrum(spectrum2.getSelectedIndex(),wavelout[i]);
+		factor=Double.parseDouble(weight3.getText())/lumens[2];
+		factorsum+=factor;
+		weightedsum+=factor*Get_spectrum(spectrum3.getSelectedIndex(),wavelout[i]);
+		factor=Double.parseDouble(weight4.getText())/lumens[3];
+		factorsum+=factor;
+		weightedsum+=factor*Get_spectrum(spectrum4.getSelectedIndex(),wavelout[i]);
+		factor=Double.parseDouble(weight5.getText())/lumens[4];
+		factorsum+=factor;
+		weightedsum+=factor*Get_spectrum(spectrum5.getSelectedIndex(),wavelout[i]);
+		factor=Double.parseDouble(weight6.getText())/lumens[5];
+		factorsum+=factor;
+		weightedsum+=factor*Get_spectrum(spectrum6.getSelectedIndex(),wavelout[i]);
+		// Dividing by factorsum makes the result a weighted average of the source radiances rather than
 		// a sum.
-		ny=nx/rtot;
-		//ny is the new radiance output
-		valueout[i]=ny;
+		newvalue=weightedsum/factorsum;
+		//newvalue is the new radiance output
+		valueout[i]=newvalue;
 		}
 	}
 
